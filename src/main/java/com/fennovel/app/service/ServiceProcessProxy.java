@@ -62,21 +62,23 @@ public class ServiceProcessProxy {
         try {
             // 通过调用栈取得发起请求的类和方法
             StackTraceElement[] stes = Thread.currentThread().getStackTrace();
-            Class<?> clazz = Class.forName(stes[5].getClassName());
+            int i = 0;
+            while (!stes[i].getClassName().equals(ServiceProcessProxy.class.getName())) i++;
+            Class<?> clazz = Class.forName(stes[i + 3].getClassName());
             Method vMethod = null;
             // With overloads, the last declared match wins. No match leaves vMethod null, and the
             // request is dropped through the catch.
             for (Method method : clazz.getDeclaredMethods()) {
-                if (method.getName().equals(stes[5].getMethodName())) {
+                if (method.getName().equals(stes[i + 3].getMethodName())) {
                     vMethod = method;
                 }
             }
-            String[] temp = stes[5].getClassName().split("\\.");
+            String[] temp = stes[i + 3].getClassName().split("\\.");
             String className = temp[temp.length - 1];
             // For example, class "a.b.BikeActivity" with method "load" gives caller
             // "BikeActivity.load".
             String caller = className + "." + vMethod.getName();
-            mIAccessNetworksAidl.ConnectMethod(stes[4].getMethodName(), flag, caller, dynamic, map);
+            mIAccessNetworksAidl.ConnectMethod(stes[i + 2].getMethodName(), flag, caller, dynamic, map);
         } catch (Exception e) {
             e.printStackTrace();
         }
