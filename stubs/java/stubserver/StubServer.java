@@ -47,6 +47,7 @@ public class StubServer {
                 new FileInputStream(System.getProperty("stub.data", "stubs/server-data.json")), StandardCharsets.UTF_8)) {
             seed = GSON.fromJson(in, JsonObject.class);
         }
+        HOSTS.put("yingyan.baidu.com", new TraceApi());
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         http.createContext("/", StubServer::dispatch);

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Baidu location SDK's com.baidu.location.BDLocationListener (the SDK is not
+ * served): receives the fixes of a LocationClient.
+ */
+package com.baidu.location;
+
+public interface BDLocationListener {
+    void onReceiveLocation(BDLocation location);
+
+    void onConnectHotSpotMessage(String message, int code);
+}
