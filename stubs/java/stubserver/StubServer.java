@@ -48,6 +48,7 @@ public class StubServer {
             seed = GSON.fromJson(in, JsonObject.class);
         }
         HOSTS.put("app.example", new AppApi(seed));
+        HOSTS.put("yingyan.baidu.com", new TraceApi());
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         http.createContext("/", StubServer::dispatch);
