@@ -1,0 +1,9 @@
+// Stand-in for Umeng push (com.umeng.message.IUmengRegisterCallback): the answer to
+// PushAgent.register, on a worker thread.
+package com.umeng.message;
+
+public interface IUmengRegisterCallback {
+    void onSuccess(String deviceToken);
+
+    void onFailure(String code, String message);
+}
