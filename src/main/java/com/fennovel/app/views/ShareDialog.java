@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.SimpleAdapter;
 
 import com.fennovel.app.R;
+import com.fennovel.app.common.LanguageUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,8 +35,9 @@ public class ShareDialog {
         vWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         int[] vImages = {R.drawable.share_wechat, R.drawable.share_friend, R.drawable.share_qq, R.drawable.share_weibo};
-        String[] vTexts = {context.getString(R.string.share_wechat), context.getString(R.string.share_friend),
-                "QQ", context.getString(R.string.share_weibo)};
+        // The labels are what callers compare "ItemText" with (TripDetailsActivity).
+        String[] vTexts = {LanguageUtil.getInstance().getString("wechat"), LanguageUtil.getInstance().getString("friend"),
+                "QQ", LanguageUtil.getInstance().getString("weibo")};
         ArrayList<HashMap<String, Object>> vItems = new ArrayList<HashMap<String, Object>>();
         for (int i = 0; i < vImages.length; i++) {
             HashMap<String, Object> vItem = new HashMap<String, Object>();
