@@ -49,6 +49,7 @@ public class StubServer {
         }
         HOSTS.put("app.example", new AppApi(seed));
         HOSTS.put("yingyan.baidu.com", new TraceApi());
+        HOSTS.put("download.langhost.example", new LanguageApi());
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         http.createContext("/", StubServer::dispatch);
