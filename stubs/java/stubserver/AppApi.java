@@ -368,6 +368,12 @@ class AppApi implements HttpHandler {
         return "mibike-access-key:" + sign(policy, "HmacSHA1", true) + ":" + policy;
     }
 
+    /** Whether an upload token "ak:sign:policy" is one of this server's (the storage host checks tokens with it). */
+    boolean issuedUploadToken(String token) {
+        String[] parts = token.split(":");
+        return parts.length == 3 && parts[0].equals("mibike-access-key") && sign(parts[2], "HmacSHA1", true).equals(parts[1]);
+    }
+
     private String sign(String text, String algorithm, boolean urlSafe) {
         try {
             Mac mac = Mac.getInstance(algorithm);

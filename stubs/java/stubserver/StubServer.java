@@ -49,6 +49,11 @@ public class StubServer {
         }
         HOSTS.put("app.example", new AppApi(seed));
         HOSTS.put("yingyan.baidu.com", new TraceApi());
+        StorageApi storage = new StorageApi((AppApi) HOSTS.get("app.example"));
+        HOSTS.put("uc.qbox.me", storage);
+        HOSTS.put(StorageApi.UPLOAD_HOST, storage);
+        HOSTS.put("static.example", storage);
+        HOSTS.put("download.example", new DownloadApi());
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         http.createContext("/", StubServer::dispatch);
