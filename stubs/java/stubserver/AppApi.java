@@ -1,18 +1,22 @@
 /*
  * Stand-in for the app's own server, host app.example (see README, "Stand-ins"): the app API
  * (POST /mibike/api and /mibike/api/reg, parameters in the query, reply {code, msg, data,
- * isNullRecord}) and the help pages /mibike/help/. State in memory, seeded from StubServer.seed.
+ * isNullRecord}), the shared trip page (GET /mibike/api?method=shareLine: the bike's track from the
+ * trace server, host yingyan.baidu.com) and the help pages /mibike/help/. State in memory, seeded from StubServer.seed.
  * SMS codes go to the server's log (the SMS gateway's stand-in). Error codes are the app's
  * ret_code_N strings (src/main/res/values/ret_codes.xml).
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -26,6 +30,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -110,6 +115,10 @@ class AppApi implements HttpHandler {
         }
         Map<String, String> q = StubServer.query(ex);
         String method = String.valueOf(q.get("method"));
+        if (method.equals("shareLine") && path.equals("/mibike/api")) {
+            shareLine(ex, q);
+            return;
+        }
         Map<String, Object> r = new LinkedHashMap<>();
         Object data;
         try {
@@ -398,6 +407,76 @@ class AppApi implements HttpHandler {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The page of a shared trip: the bike's track points between startTime and endTime (epoch
+     * seconds) as the trace server answers them (track/gettrack), drawn as a line from start
+     * (green) to end (red), with the distance. The sharer's token must be known.
+     */
+    private void shareLine(HttpExchange ex, Map<String, String> q) throws IOException {
+        String body;
+        int status = 200;
+        try {
+            if (mTokens.get(q.get("token")) == null) {
+                throw new Refusal(BAD_TOKEN, null);
+            }
+            String serial = bike("serial", need(q, "serial")).get("serial").getAsString();
+            long start, end;
+            try {
+                start = Long.parseLong(need(q, "startTime"));
+                end = Long.parseLong(need(q, "endTime"));
+            } catch (NumberFormatException e) {
+                throw new Refusal(BAD_PARAM, null);
+            }
+            JsonObject track;
+            try (InputStream in = new URL("http://yingyan.baidu.com/api/v3/track/gettrack?entity_name="
+                    + URLEncoder.encode(serial, StandardCharsets.UTF_8) + "&start_time=" + start + "&end_time=" + end
+                    + "&page_size=5000").openStream()) {
+                track = StubServer.GSON.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+            }
+            body = "<h1>mibike: a trip on bike " + serial + "</h1><p>" + time(start * 1000) + " &ndash; " + time(end * 1000)
+                    + ", " + String.format(Locale.US, "%.2f", track.get("distance").getAsDouble() / 1000) + " km</p>"
+                    + trackSvg(track.getAsJsonArray("points"));
+        } catch (Refusal e) {
+            status = e.code == BAD_TOKEN ? 403 : 404;
+            body = "<p>ret_code_" + e.code + "</p>";
+        }
+        StubServer.reply(ex, status, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<title>mibike trip</title></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The points as an SVG line in a 320 px square (north up, longitudes scaled by the latitude). */
+    private static String trackSvg(JsonArray points) {
+        if (points.size() == 0) {
+            return "<p>No track was recorded.</p>";
+        }
+        double north = -90, south = 90, east = -180, west = 180;
+        for (JsonElement e : points) {
+            JsonObject p = e.getAsJsonObject();
+            north = Math.max(north, p.get("latitude").getAsDouble());
+            south = Math.min(south, p.get("latitude").getAsDouble());
+            east = Math.max(east, p.get("longitude").getAsDouble());
+            west = Math.min(west, p.get("longitude").getAsDouble());
+        }
+        double xScale = Math.cos(Math.toRadians((north + south) / 2));
+        double scale = 300 / Math.max(1e-6, Math.max(north - south, (east - west) * xScale));
+        StringBuilder line = new StringBuilder();
+        String first = null, last = null;
+        for (JsonElement e : points) {
+            JsonObject p = e.getAsJsonObject();
+            last = String.format(Locale.US, "%.1f,%.1f", 10 + (p.get("longitude").getAsDouble() - west) * xScale * scale,
+                    10 + (north - p.get("latitude").getAsDouble()) * scale);
+            first = first == null ? last : first;
+            line.append(line.length() == 0 ? "" : " ").append(last);
+        }
+        return "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"320\" height=\"320\"><polyline fill=\"none\" stroke=\"#e53935\""
+                + " stroke-width=\"3\" points=\"" + line + "\"/>" + dot(first, "#39b54a") + dot(last, "#e53935") + "</svg>";
+    }
+
+    private static String dot(String xy, String colour) {
+        String[] c = xy.split(",");
+        return "<circle cx=\"" + c[0] + "\" cy=\"" + c[1] + "\" r=\"5\" fill=\"" + colour + "\"/>";
     }
 
     private void help(HttpExchange ex, String page) throws IOException {

@@ -139,7 +139,12 @@ public class BluetoothLeService extends Service {
                         mHandler.sendEmptyMessage(0);
                         sendProgress(80);
                     }
-                    SystemClock.sleep(1 * 1000);
+                    // Thread.sleep: under Robolectric SystemClock.sleep only moves the clock on
+                    try {
+                        Thread.sleep(1 * 1000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                     ++i;
                 }
             }
