@@ -3,9 +3,8 @@ package com.ning.app.zxing;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -49,7 +48,8 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
     private boolean mHasSurface;
     private HandlerThread mDecodeThread;
     private Handler mDecodeHandler;
-    private MediaPlayer mBeep;
+    private SoundPool mSounds;
+    private int mBeep;
 
     /** On the main thread: a decoded text ends the scan, a frame without a code asks for the next. */
     private final Handler mHandler = new Handler() {
@@ -129,7 +129,8 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
         } else {
             holder.addCallback(this);
         }
-        initBeep();
+        mSounds = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+        mBeep = mSounds.load(this, R.raw.beep, 1);
     }
 
     @Override
@@ -142,10 +143,8 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
         if (!mHasSurface) {
             ((SurfaceView) findViewById(R.id.preview_view)).getHolder().removeCallback(this);
         }
-        if (mBeep != null) {
-            mBeep.release();
-            mBeep = null;
-        }
+        mSounds.release();
+        mSounds = null;
         super.onPause();
     }
 
@@ -175,8 +174,8 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
     }
 
     private void handleDecode(String text) {
-        if (mBeep != null) {
-            mBeep.start();
+        if (mSounds != null) {
+            mSounds.play(mBeep, 1, 1, 0, 0, 1);
         }
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null) {
@@ -192,20 +191,6 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
         data.putExtras(bundle);
         setResult(RESULT_OK, data);
         finish();
-    }
-
-    private void initBeep() {
-        mBeep = new MediaPlayer();
-        mBeep.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        try {
-            AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.beep);
-            mBeep.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-            file.close();
-            mBeep.prepare();
-        } catch (IOException e) {
-            mBeep.release();
-            mBeep = null;
-        }
     }
 
     @Override

@@ -228,7 +228,9 @@ public class BluetoothLeService extends Service {
             if ("openLock".equals(GlobalData.getLockStatus())) {
                 handShakeSuccess = false;
                 isUnLockTimeOut = true;
-                mUnLockTimeOutThread.start();
+                if (mUnLockTimeOutThread.getState() == Thread.State.NEW) { // a reconnection finds it running
+                    mUnLockTimeOutThread.start();
+                }
             } else {
                 isUnLockTimeOut = false;
                 mUnLockTimeOutThread = null;
