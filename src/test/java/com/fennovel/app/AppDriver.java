@@ -9,29 +9,24 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
  * Plays the system under Robolectric: opens the activities the app starts, as Android would, and
  * runs the main looper (with its clock) in step with real time, so that replies from the server
- * stand-in, which arrive on other threads, reach the app. Activities that finish are destroyed
- * and their results go to the activity that asked for them.
+ * stand-in, which arrive on other threads, reach the app. Activities that finish are destroyed;
+ * results are not delivered (tests hand them over, as the system would).
  */
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
-    /** Activities stopped under another; those opened for a result, with who asked and the code. */
+    /** The activities stopped under another. */
     private final Set<Activity> mStopped = new HashSet<>();
-    private final Map<Activity, Activity> mRequesters = new HashMap<>();
-    private final Map<Activity, Integer> mRequests = new HashMap<>();
 
     /** Opens the activity that the intent names and follows the app until it rests. */
     public Activity launch(Intent intent) {
@@ -48,16 +43,7 @@ public class AppDriver {
             step();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null && isActivity(next.getComponent().getClassName())) {
-                Activity requester = current();
-                ShadowActivity.IntentForResult forResult = requester == null ? null : shadowOf(requester).peekNextStartedActivityForResult();
-                if (forResult != null && forResult.intent.filterEquals(next)) {
-                    shadowOf(requester).getNextStartedActivityForResult();
-                    Activity opened = open(next);
-                    mRequests.put(opened, forResult.requestCode);
-                    mRequesters.put(opened, requester);
-                } else {
-                    open(next);
-                }
+                open(next);
                 quietSince = System.currentTimeMillis();
             }
             closeFinished();
@@ -106,10 +92,7 @@ public class AppDriver {
         }
     }
 
-    /**
-     * Destroys the activities that finished, as the system does; the one that asked for a result
-     * gets it, and the activity that comes back on top is restarted.
-     */
+    /** Destroys the activities that finished, as the system does; the one that comes back on top is restarted. */
     private void closeFinished() {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(mControllers)) {
             Activity activity = controller.get();
@@ -119,14 +102,8 @@ public class AppDriver {
                 }
                 controller.destroy();
                 Activity top = current();
-                ActivityController<? extends Activity> back = top != null && mStopped.remove(top) ? controllerOf(top).restart() : null;
-                Activity requester = mRequesters.remove(activity);
-                if (requester != null && !requester.isDestroyed()) {
-                    shadowOf(requester).callOnActivityResult(mRequests.remove(activity),
-                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-                }
-                if (back != null) {
-                    back.resume();
+                if (top != null && mStopped.remove(top)) {
+                    controllerOf(top).restart().resume();
                 }
             }
         }
@@ -141,7 +118,7 @@ public class AppDriver {
         return null;
     }
 
-    private Activity open(Intent intent) {
+    private void open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> top = mControllers.isEmpty() ? null : mControllers.get(mControllers.size() - 1);
@@ -151,7 +128,6 @@ public class AppDriver {
                 mStopped.add(top.get());
             }
             mControllers.add(controller);
-            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -170,6 +170,7 @@ public class RideTest {
         assertFalse("a frame without a code is not a result", scanner.isFinishing());
         showToCamera("http://mibike.example/bike?number=10000002");
         assertTrue(scanner.isDestroyed());
+        handBack(scanner, home);
         assertTrue(mDriver.current() instanceof OpenLockActivity);
         assertEquals("10000002", mDriver.current().getIntent().getStringExtra("serial"));
         assertEquals(0, await("sendIns").getCode());
@@ -180,7 +181,8 @@ public class RideTest {
         MainActivity home = openApp(DEMO);
         MipcaActivityCapture scanner = openScanner(home);
         scanner.findViewById(R.id.tv_input_number).performClick();
-        mDriver.rest(1000);
+        mDriver.rest(500);
+        handBack(scanner, home);
         Activity keypad = mDriver.current();
         assertTrue(keypad instanceof ManualUnlockActivity);
         assertEquals(text("unlock_by_hand"), keypad.getIntent().getStringExtra("title"));
@@ -194,7 +196,8 @@ public class RideTest {
         keys.performItemClick(keys.getChildAt(10), 10, 10);
         keypad.findViewById(R.id.commit_number).performClick();
         assertEquals("1000000020", shadowOf(keypad).getResultIntent().getStringExtra("result"));
-        mDriver.rest(1500);
+        mDriver.rest(500);
+        handBack(keypad, home);
         assertEquals("the home screen asks to unlock it: no such bike", 3002, await("sendIns").getCode());
         mDriver.rest(500);
         assertTrue(mProgress.contains(-1));
@@ -204,8 +207,7 @@ public class RideTest {
     @Test
     public void unlockTalksToTheLockAndTheRideEndsWhenTheLockCloses() {
         MainActivity home = openApp(DEMO);
-        openScanner(home);
-        showToCamera("10000001");
+        handBack(openScanner(home), home, "10000001");
         assertTrue(mDriver.current() instanceof OpenLockActivity);
         ServiceController<BluetoothLeService> service = lockService();
         Lock lock = new Lock("C8:FD:19:00:00:01");
@@ -236,8 +238,7 @@ public class RideTest {
     @Test
     public void unlockReconnectsALockThatDropsAndGivesUpAfterTwentySeconds() {
         MainActivity home = openApp(DEMO);
-        openScanner(home);
-        showToCamera("10000002");
+        handBack(openScanner(home), home, "10000002");
         ServiceController<BluetoothLeService> service = lockService();
         Lock lock = new Lock("C8:FD:19:00:00:02");
         assertArrayEquals(new byte[]{0x03}, lock.written());
@@ -294,10 +295,10 @@ public class RideTest {
     public void tripDetailsDrawTheTrackAndReplayItPointByPoint() throws Exception {
         GlobalData.setToken(login(DEMO));
         long begin = System.currentTimeMillis() / 1000 - 7200;
-        JSONArray points = new JSONArray();
+        JSONArray points = new JSONArray(); // ending where bike 10000004 stands
         for (int i = 0; i < 5; i++) {
             points.put(new JSONObject().put("entity_name", "10000004").put("loc_time", begin + 60 * i)
-                    .put("latitude", 39.960 + 0.0005 * i).put("longitude", 116.430 + 0.0003 * i * i));
+                    .put("latitude", 39.966 + 0.0005 * i).put("longitude", 116.439 - 0.0003 * (4 - i) * (4 - i)));
         }
         post("http://yingyan.baidu.com/api/v3/track/addpoints", "service_id=0&point_list=" + URLEncoder.encode(points.toString(), "UTF-8"));
         Trip trip = new Gson().fromJson("{serial:'10000004',totalTime:5,orderStatus:0,beginTime:'" + DateToStringUtils.timeStamp2Date(begin * 1000, null)
@@ -309,7 +310,7 @@ public class RideTest {
         MyPolyline line = ReflectionHelpers.getField(details, "mMyPolylineTrack");
         List<LatLng> drawn = ((Polyline) ReflectionHelpers.getField(line, "mPolyline")).getPoints();
         assertEquals(5, drawn.size());
-        assertEquals(116.4312, drawn.get(2).longitude, 1e-9);
+        assertEquals(116.4378, drawn.get(2).longitude, 1e-9);
         assertEquals(text("bike_number") + "10000004", ((TextView) details.findViewById(R.id.bike_number)).getText());
         assertEquals("5" + text("common_minute"), ((TextView) details.findViewById(R.id.time_count_text)).getText());
         assertTrue(AppDriver.until(() -> ((TextView) details.findViewById(R.id.distance_count_text)).getText().length() > 0, 10000));
@@ -453,6 +454,18 @@ public class RideTest {
             callback.surfaceCreated(preview.getHolder());
         }
         return scanner;
+    }
+
+    /** The scanner reads the code, and its result goes back to the home screen. */
+    private void handBack(MipcaActivityCapture scanner, MainActivity home, String code) {
+        showToCamera(code);
+        handBack(scanner, home);
+    }
+
+    /** Hands the finished screen's result to the one that asked for it, as the system does. */
+    private void handBack(Activity finished, Activity asking) {
+        shadowOf(asking).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        mDriver.rest(1000);
     }
 
     /** One preview frame (NV21) showing the text as a QR code, or nothing. */
