@@ -12,4 +12,8 @@ public class SerializableMap<K, V> implements Serializable {
     public void setMap(Map<K, V> map) {
         this.map = map;
     }
+
+    public Map<K, V> getMap() {
+        return map;
+    }
 }

@@ -1,0 +1,56 @@
+package com.fennovel.app.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.fennovel.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** The app's own views on a screen: the two dialogs, the loading view's retry, the date picker. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewsTest {
+
+    @Test
+    public void dialogsLoadingRetryAndDatePicker() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        WaitProgressDialog progress = new WaitProgressDialog();
+        progress.show(host, "", false);
+        assertTrue(progress.isShow());
+        // no message, no tip line
+        assertEquals(View.GONE, progress.getPd().findViewById(R.id.views_tip).getVisibility());
+        progress.dismiss();
+        assertFalse(progress.isShow());
+
+        AlertDialog alert = new AlertDialog(host).createDialog();
+        final boolean[] ok = {false};
+        alert.setOkOnClickListener(v -> ok[0] = true);
+        alert.show();
+        alert.findViewById(R.id.views_ok).performClick();
+        assertTrue(ok[0] && alert.isShowing());
+        alert.findViewById(R.id.views_cancel).performClick();
+        assertFalse(alert.isShowing());
+
+        LoadingView loading = new LoadingView(host);
+        final boolean[] retried = {false};
+        loading.setNetworkRetryListener(() -> retried[0] = true);
+        loading.showNetworkError();
+        loading.findViewById(R.id.views_loading_network_error).performClick();
+        assertTrue(retried[0]);
+        assertEquals(View.VISIBLE, loading.findViewById(R.id.views_loading_view_layout).getVisibility());
+
+        // the date picker answers today when nothing was moved
+        DateSelectView date = new DateSelectView(host);
+        assertEquals(new SimpleDateFormat("yyyy-MM-d").format(new Date()) + " 00:00:00", date.getBefoDateString());
+    }
+}
