@@ -55,6 +55,15 @@ public class AppDriver {
         return null;
     }
 
+    /** Destroys every activity opened, newest first, as the system does when the app ends. */
+    public void closeAll() {
+        for (int i = mControllers.size() - 1; i >= 0; i--) {
+            if (!mControllers.get(i).get().isDestroyed()) {
+                mControllers.get(i).destroy();
+            }
+        }
+    }
+
     /** Runs the app until the condition holds; false when it does not within timeoutMs. */
     public static boolean until(BooleanSupplier condition, long timeoutMs) {
         long deadline = System.currentTimeMillis() + timeoutMs;

@@ -1,0 +1,359 @@
+package com.fennovel.app.modules.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.fennovel.app.AppDriver;
+import com.fennovel.app.GlobalData;
+import com.fennovel.app.MainActivity;
+import com.fennovel.app.R;
+import com.fennovel.app.common.C;
+import com.fennovel.app.common.LanguageUtil;
+import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.entitys.EventBusModel;
+import com.fennovel.app.entitys.UserInfo;
+import com.fennovel.app.modules.pay.alipay.DpositPayActivity;
+import com.fennovel.app.modules.pay.alipay.UnPaidDialogActivity;
+import com.fennovel.app.modules.user.BillActivity;
+import com.fennovel.app.modules.user.DepositPaymentActivity;
+import com.fennovel.app.modules.user.TripDetailsActivity;
+import com.fennovel.app.modules.user.TripsListActivity;
+import com.fennovel.app.protocol.ServiceApi;
+import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import de.greenrobot.event.EventBus;
+
+/** Jobs 18-21: deposit, refund, bills, trips and trip payment, through the screens and the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyScreensTest {
+    private final AppDriver mDriver = new AppDriver();
+    private final List<EventBusModel> mEvents = new ArrayList<>();
+    private final ServiceApi mApi = ServiceApi.getInstance();
+
+    @Before
+    public void setUp() {
+        EventBus.getDefault().register(this);
+        MainActivity.hasDeposit = false;
+        GlobalData.mWXextData = "";
+        LanguageUtil.getInstance().loading(new LanguageUtil.ILoadingLanguageListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+        assertTrue(AppDriver.until(() -> LanguageUtil.getInstance().isInit(), 15000));
+    }
+
+    @After
+    public void tearDown() {
+        mDriver.closeAll();
+        EventBus.getDefault().unregister(this);
+        PayTask.sTestPaid = false;
+    }
+
+    public void onEventMainThread(EventBusModel event) {
+        mEvents.add(event);
+    }
+
+    @Test
+    public void depositByAlipayIsUnpaidUntilTheCashierTakesIt() {
+        login(newPhone());
+        DpositPayActivity screen = (DpositPayActivity) open(DpositPayActivity.class);
+        assertEquals("99.0" + lang("yuan"), text(screen, R.id.tv_deposit_sum));
+        screen.findViewById(R.id.ali_pay_ckb).performClick();
+        screen.findViewById(R.id.bt_deposit_pay).performClick();
+        assertTrue(AppDriver.until(() -> lang("pay_fail").equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertEquals(View.GONE, screen.mDpositSuccessLayout.getVisibility());
+
+        PayTask.sTestPaid = true;
+        screen.findViewById(R.id.bt_deposit_pay).performClick();
+        assertTrue(AppDriver.until(() -> screen.mDpositSuccessLayout.getVisibility() == View.VISIBLE, 15000));
+        assertEquals(View.GONE, screen.mDpositLayout.getVisibility());
+        assertTrue(MainActivity.hasDeposit);
+        screen.findViewById(R.id.bt_deposit_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void depositPaymentActivityShowsTheDepositLayout() {
+        Activity screen = open(DepositPaymentActivity.class);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.deposit_layout).getVisibility());
+    }
+
+    @Test
+    public void depositByWeChatWaitsForWeChatsAnswer() {
+        login(newPhone());
+        DpositPayActivity screen = (DpositPayActivity) open(DpositPayActivity.class);
+        screen.findViewById(R.id.bt_deposit_pay).performClick();
+        assertTrue(AppDriver.until(() -> lang("pay_fail").equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertEquals("DpositPayActivity", GlobalData.mWXextData);
+
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        weChatAnswers(resp);
+        mDriver.rest(1000);
+        assertEquals(View.VISIBLE, screen.mDpositSuccessLayout.getVisibility());
+        assertTrue(screen.mISPay);
+        assertEquals("", GlobalData.mWXextData);
+    }
+
+    @Test
+    public void refundReturnsTheDepositOnceAndTheBillTurnsIntoARefund() {
+        login("13000000001");
+        BillActivity bills = (BillActivity) open(BillActivity.class);
+        PullToRefreshListView list = bills.findViewById(R.id.bill_listview);
+        assertTrue(AppDriver.until(() -> count(list) == 1, 15000));
+        assertEquals(lang("pay_deposit"), rowText(list, 0, R.id.tv_note));
+
+        Activity refund = open(DepositRefundActivity.class);
+        refund.findViewById(R.id.bt_ok).performClick();
+        assertTrue(AppDriver.until(refund::isFinishing, 15000));
+        assertEquals(Activity.RESULT_OK, shadowOf(refund).getResultCode());
+        assertEquals(lang("return_deposit_succ"), ShadowToast.getTextOfLatestToast());
+        Activity again = open(DepositRefundActivity.class);
+        again.findViewById(R.id.bt_ok).performClick();
+        assertTrue(AppDriver.until(() -> lang("return_deposit_fail").equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(!again.isFinishing());
+
+        pull(list, true);
+        assertTrue(AppDriver.until(() -> lang("return_deposit").equals(rowText(list, 0, R.id.tv_note)), 15000));
+    }
+
+    @Test
+    public void tripsArePagedPulledUpForMoreAndDownToReload() {
+        String token = login(newPhone());
+        for (int i = 0; i < 11; i++) {
+            ride(token, "10000004");
+        }
+        TripsListActivity trips = (TripsListActivity) open(TripsListActivity.class);
+        PullToRefreshListView list = trips.findViewById(R.id.trips_listview);
+        assertTrue(AppDriver.until(() -> count(list) == 10, 15000));
+        pull(list, false);
+        assertTrue(AppDriver.until(() -> count(list) == 11, 15000));
+        pull(list, false);
+        assertEquals(lang("no_more_data"), ShadowToast.getTextOfLatestToast());
+        assertEquals(11, count(list));
+        pull(list, true);
+        assertTrue(AppDriver.until(() -> count(list) == 10, 15000));
+        assertEquals(lang("wait_pay"), rowText(list, 0, R.id.tv_paystatus));
+
+        ListView rows = list.getRefreshableView();
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        mDriver.rest(1000);
+        assertTrue(mDriver.current() instanceof PayMentActivity);
+        assertEquals("1.0", text(mDriver.current(), R.id.tv_pay_sum));
+    }
+
+    @Test
+    public void tripPaymentFromTheUnpaidDialogIsPaidOnlyWhenTheCashierSaysSo() {
+        String token = login(newPhone());
+        ride(token, "10000004");
+        MainActivity.hasArrearage = true;
+        Activity dialog = open(UnPaidDialogActivity.class);
+        dialog.findViewById(R.id.bt_pay).performClick();
+        mDriver.rest(1000);
+        assertTrue(dialog.isFinishing());
+        PayMentActivity pay = (PayMentActivity) mDriver.current();
+        assertEquals("1.0", text(pay, R.id.tv_pay_sum));
+
+        pay.findViewById(R.id.pay_confirm).performClick();
+        assertTrue(AppDriver.until(() -> "PayMentActivity".equals(GlobalData.mWXextData), 15000));
+        PayResp failed = new PayResp();
+        failed.errCode = -1;
+        weChatAnswers(failed);
+        mDriver.rest(1000);
+        assertEquals(lang("pay_fail"), ShadowToast.getTextOfLatestToast());
+
+        pay.findViewById(R.id.ali_pay_ckb).performClick();
+        ShadowToast.reset();
+        pay.findViewById(R.id.pay_confirm).performClick();
+        assertTrue(AppDriver.until(() -> lang("pay_fail").equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(!pay.isFinishing() && MainActivity.hasArrearage);
+        PayTask.sTestPaid = true;
+        pay.findViewById(R.id.pay_confirm).performClick();
+        assertTrue(AppDriver.until(pay::isFinishing, 15000));
+        assertEquals(lang("pay_success"), ShadowToast.getTextOfLatestToast());
+        assertTrue(!MainActivity.hasArrearage);
+    }
+
+    @Test
+    public void demoAccountsTripIsSettledAndThenOpensItsDetails() {
+        String token = login(GlobalData.yanshi);
+        ride(token, "10000004");
+        TripsListActivity trips = (TripsListActivity) open(TripsListActivity.class);
+        PullToRefreshListView list = trips.findViewById(R.id.trips_listview);
+        assertTrue(AppDriver.until(() -> count(list) > 0, 15000));
+        ListView rows = list.getRefreshableView();
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        mDriver.rest(1000);
+        assertEquals(0, await("remotedegis").getCode());
+        assertTrue(!MainActivity.hasArrearage);
+        mDriver.current().findViewById(R.id.pay_confirm).performClick();
+        assertTrue(mDriver.current() == trips);
+
+        pull(list, true);
+        assertTrue(AppDriver.until(() -> lang("has_payed").equals(rowText(list, 0, R.id.tv_paystatus)), 15000));
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        mDriver.rest(1000);
+        assertTrue(mDriver.current() instanceof TripDetailsActivity);
+
+        BillActivity bills = (BillActivity) open(BillActivity.class);
+        PullToRefreshListView billList = bills.findViewById(R.id.bill_listview);
+        assertTrue(AppDriver.until(() -> count(billList) > 0, 15000));
+        assertEquals(lang("bike_number") + "10000004", rowText(billList, 0, R.id.tv_note));
+    }
+
+    @Test
+    public void billsShowNoResultForANewUserAndTheNetworkErrorWhenUnreachable() {
+        login(newPhone());
+        BillActivity bills = (BillActivity) open(BillActivity.class);
+        View noResult = bills.findViewById(R.id.views_loading_no_result);
+        assertTrue(AppDriver.until(() -> noResult.getVisibility() == View.VISIBLE, 15000));
+        String base = C.Config.BASE_URL;
+        C.Config.BASE_URL = "http://localhost:9";
+        try {
+            pull(bills.findViewById(R.id.bill_listview), true);
+            View error = bills.findViewById(R.id.views_loading_network_error);
+            assertTrue(AppDriver.until(() -> error.getVisibility() == View.VISIBLE, 15000));
+        } finally {
+            C.Config.BASE_URL = base;
+        }
+    }
+
+    /** Drags the list down from its top (a reload) or up from its end (more), past the trigger. */
+    private static void pull(PullToRefreshListView view, boolean down) {
+        ListView list = view.getRefreshableView();
+        list.setSelection(down ? 0 : Math.max(0, list.getCount() - 1));
+        AppDriver.step();
+        float y = view.getHeight() / 2f;
+        float d = down ? 1 : -1;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + d * 40, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + d * 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y + d * 400, 0));
+    }
+
+    private static int count(PullToRefreshListView view) {
+        return view.getRefreshableView().getCount();
+    }
+
+    /** A text of the list's row as the list draws it. */
+    private static String rowText(PullToRefreshListView view, int position, int id) {
+        ListView list = view.getRefreshableView();
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** A ride on the bike: the lock reports open, then closed (an unpaid trip order). */
+    private void ride(String token, String serial) {
+        mApi.syncLockStatus(serial, "openLock", "", "", token);
+        assertEquals(0, await("syncLockStatus").getCode());
+        mApi.syncLockStatus(serial, "closeLock", "", "", token);
+        assertEquals(0, await("syncLockStatus").getCode());
+    }
+
+    /** As WeChat hands its answer to the app's WXPayEntryActivity. */
+    private void weChatAnswers(PayResp resp) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = "com.fennovel.mibike.wxapi.WXPayEntryActivity";
+        args.bundle = bundle;
+        args.content = "weixin://pay";
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+    }
+
+    private Activity open(Class<? extends Activity> type) {
+        return mDriver.launch(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String lang(String key) {
+        return LanguageUtil.getInstance().getString(key);
+    }
+
+    /** Logs in as LoginActivity does: the token and account kept, the deposit due known. */
+    private String login(String phone) {
+        String code = "123456";
+        if (!phone.startsWith("1300000000")) {
+            mApi.registerValid(phone);
+            await("registerValid");
+            code = smsCode(phone);
+        }
+        mApi.loginByValidCode(phone, code);
+        UserInfo user = (UserInfo) await("loginByValidCode").getData().getData();
+        SharedPre.getInstance(RuntimeEnvironment.getApplication()).saveAccount(phone);
+        SharedPre.getInstance(RuntimeEnvironment.getApplication()).saveUserToken(user.getToken());
+        GlobalData.depositR = user.getDepositR();
+        return user.getToken();
+    }
+
+    private static String newPhone() {
+        return "137" + (10000000 + new Random().nextInt(90000000));
+    }
+
+    private static String smsCode(String phone) {
+        try {
+            String code = null;
+            for (String line : Files.readAllLines(Paths.get("target/stub-server.log"))) {
+                Matcher m = Pattern.compile("SMS to " + phone + ": .*(\\d{6})").matcher(line);
+                code = m.find() ? m.group(1) : code;
+            }
+            return code;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private EventBusModel await(String method) {
+        assertTrue(method + " answered", AppDriver.until(() -> find(method) != null, 15000));
+        EventBusModel event = find(method);
+        mEvents.remove(event);
+        return event;
+    }
+
+    private EventBusModel find(String method) {
+        for (EventBusModel event : mEvents) {
+            if (event.flag.startsWith(method + "_")) {
+                return event;
+            }
+        }
+        return null;
+    }
+}
