@@ -1,0 +1,264 @@
+package com.fennovel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.fennovel.app.common.LanguageUtil;
+import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.entitys.EventBusModel;
+import com.fennovel.app.modules.bike.BikeTrackActivity;
+import com.fennovel.app.modules.pay.alipay.UnPaidDialogActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import de.greenrobot.event.EventBus;
+
+/** Jobs 3, 4 and 5: the home map, the token refresh at start and its routing, push messages. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    /** The phone's GPS fix (WGS-84), BD-09 39.9450,116.4040: near bike 10000001, far from 10000004. */
+    private static final double FIX_LAT = 39.93726, FIX_LNG = 116.39139;
+    private static final LatLng BIKE1 = new LatLng(39.94520, 116.40420), BIKE4 = new LatLng(39.96800, 116.43900);
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<MainActivity>> mHomes = new ArrayList<>();
+    private final List<String> mEvents = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        StartTest.reset();
+        LanguageUtil.getInstance().loading(new LanguageUtil.ILoadingLanguageListener() {
+            public void onSuccess() {
+            }
+
+            public void onFail() {
+            }
+        });
+        assertTrue(AppDriver.until(() -> LanguageUtil.getInstance().isInit(), 10000));
+        EventBus.getDefault().register(this);
+        gps(true);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        leave();
+        MainActivity.hasStarted = false;
+    }
+
+    private void leave() {
+        for (ActivityController<MainActivity> home : mHomes) {
+            home.pause().stop().destroy();
+        }
+        mHomes.clear();
+    }
+
+    public void onEventMainThread(EventBusModel event) {
+        mEvents.add(event.flag);
+    }
+
+    private void gps(boolean on) {
+        LocationManager manager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(FIX_LAT);
+        fix.setLongitude(FIX_LNG);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** The home screen as the app opens it (the one before it left). */
+    private MainActivity home() {
+        leave();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent(mApp, MainActivity.class)).setup();
+        mHomes.add(home);
+        return home.get();
+    }
+
+    /** Taps the map where the bike is; the number popup's text, null when none shows. */
+    private static String tap(MapView view, LatLng bike) {
+        Point p = view.getMap().getProjection().toScreenLocation(bike);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, p.x, p.y - 5, 0));
+        }
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof TextView) {
+                return ((TextView) view.getChildAt(i)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeShowsNearbyBikesWithTheirNumberReloadsAfterAPanAndRelocates() {
+        MainActivity home = home();
+        assertNull("GPS is on: no prompt", ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.map_parent_layout).getVisibility());
+        assertEquals("Scan to unlock", ((TextView) home.findViewById(R.id.scan_rq_code)).getText().toString());
+        MapView view = home.findViewById(R.id.map_view);
+        BaiduMap map = view.getMap();
+        assertTrue(AppDriver.until(() -> "10000001".equals(tap(view, BIKE1)), 10000));
+        assertEquals(19, map.getMapStatus().zoom, 0);
+
+        map.setMapStatus(MapStatusUpdateFactory.newLatLng(BIKE4));
+        assertTrue(AppDriver.until(() -> "10000004".equals(tap(view, BIKE4)), 10000));
+
+        home.findViewById(R.id.iv_relocation).performClick();
+        assertEquals(39.9450, map.getMapStatus().target.latitude, 1e-4);
+        assertEquals(116.4040, map.getMapStatus().target.longitude, 1e-4);
+        assertTrue(AppDriver.until(() -> "10000001".equals(tap(view, BIKE1)), 10000));
+    }
+
+    @Test
+    public void gpsOffIsPromptedAndBackTwiceLeaves() {
+        gps(false);
+        MainActivity home = home();
+        assertEquals("Please turn on GPS and the network", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void tokenRefreshRoutesToTheOpenTripOrTheUnpaidDialogAndARefusedTokenLogsOut() throws Exception {
+        String phone = "139" + (10000000 + new Random().nextInt(90000000));
+        api("reg", "loginByValidCode", "phone=" + phone);
+        JsonObject user = api("reg", "loginByValidCode", "phone=" + phone + "&validCode=" + smsCode(phone)).getAsJsonObject("data");
+        SharedPre pre = SharedPre.getInstance(mApp);
+        pre.saveAccount(phone);
+        pre.saveUserID(user.get("id").getAsString());
+        pre.saveUserToken("refused");
+        home();
+        assertTrue(AppDriver.until(() -> pre.getUserToken().isEmpty(), 10000));
+
+        String token = user.get("token").getAsString();
+        api("", "syncLockStatus", "serial=10000004&lockStatus=openLock&token=" + token);
+        try {
+            pre.saveUserToken(token);
+            home();
+            Intent riding = started(BikeTrackActivity.class);
+            assertEquals("10000004", riding.getStringExtra("bikeNumber"));
+            assertFalse(MainActivity.hasDeposit);
+            assertTrue(MainActivity.hasNotEndTrips);
+            assertTrue(AppDriver.until(() -> PushAgent.getInstance(mApp).getAliases("mibikeid").contains(pre.getUserID()), 5000));
+        } finally {
+            api("", "syncLockStatus", "serial=10000004&lockStatus=closeLock&token=" + pre.getUserToken());
+        }
+        home();
+        started(UnPaidDialogActivity.class);
+        assertTrue(MainActivity.hasArrearage);
+    }
+
+    @Test
+    public void customMessageNotifiesAndTheNotificationEndsTheTrip() throws Exception {
+        home();
+        ActivityController<MainActivity> home = mHomes.get(0);
+        NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        push("{\"content\":\"Your trip has ended\"}");
+        assertTrue(AppDriver.until(() -> mEvents.contains("bluetoothlockbike"), 5000));
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Your trip has ended", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("mibike", shown.extras.getString(Notification.EXTRA_TITLE));
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        home.newIntent(tap);
+        started(UnPaidDialogActivity.class);
+
+        manager.cancelAll();
+        mEvents.clear();
+        push("{\"trip\":1}");
+        assertTrue(AppDriver.until(() -> mEvents.contains("bluetoothlockbike"), 5000));
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    /** Delivers a custom message, as the push service does. */
+    private void push(String custom) throws Exception {
+        JSONObject body = new JSONObject().put("custom", custom);
+        UMessage msg = new UMessage(new JSONObject().put("msg_id", "m1").put("display_type", "custom").put("body", body));
+        PushAgent.getInstance(mApp).getMessageHandler().handleMessage(mApp, msg);
+    }
+
+    /** Waits for the app to start the activity; its intent. */
+    private Intent started(Class<?> activity) {
+        Intent[] found = {null};
+        assertTrue(activity.getSimpleName() + " started", AppDriver.until(() -> {
+            Intent next = shadowOf(mApp).getNextStartedActivity();
+            if (next != null && activity.getName().equals(next.getComponent().getClassName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        }, 10000));
+        return found[0];
+    }
+
+    /** Calls the app API of the server stand-in; the reply. */
+    private static JsonObject api(String path, String method, String query) throws Exception {
+        URL url = new URL("http://app.example/mibike/api" + (path.isEmpty() ? "" : "/" + path) + "?method=" + method + "&" + query);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestMethod("POST");
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            JsonObject reply = new Gson().fromJson(in, JsonObject.class);
+            assertEquals(method, 0, reply.get("code").getAsInt());
+            return reply;
+        }
+    }
+
+    /** The code the server's SMS stand-in sent to the phone, from the server's log. */
+    private static String smsCode(String phone) throws Exception {
+        String code = null;
+        for (String line : Files.readAllLines(Paths.get("target/stub-server.log"))) {
+            Matcher m = Pattern.compile("SMS to " + phone + ": .*(\\d{6})").matcher(line);
+            code = m.find() ? m.group(1) : code;
+        }
+        return code;
+    }
+}
