@@ -218,12 +218,19 @@ public class HomeTest {
         push("{\"trip\":1}");
         assertTrue(AppDriver.until(() -> mEvents.contains("bluetoothlockbike"), 5000));
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
+
+        // a notification message of builder 1 has the app's own look
+        push("notification", new JSONObject().put("title", "mibike").put("text", "Hi").put("builder_id", 1));
+        assertEquals(R.layout.notification_view, shadowOf(manager).getAllNotifications().get(0).contentView.getLayoutId());
     }
 
     /** Delivers a custom message, as the push service does. */
     private void push(String custom) throws Exception {
-        JSONObject body = new JSONObject().put("custom", custom);
-        UMessage msg = new UMessage(new JSONObject().put("msg_id", "m1").put("display_type", "custom").put("body", body));
+        push("custom", new JSONObject().put("custom", custom));
+    }
+
+    private void push(String type, JSONObject body) throws Exception {
+        UMessage msg = new UMessage(new JSONObject().put("msg_id", "m1").put("display_type", type).put("body", body));
         PushAgent.getInstance(mApp).getMessageHandler().handleMessage(mApp, msg);
     }
 
