@@ -52,10 +52,12 @@ public class StartTest {
         }
     }
 
-    /** A new process: no strings loaded, preferences read afresh. */
+    /** A new process: no strings loaded, preferences read afresh, the language saved as MainApplication does. */
     static void reset() {
         ReflectionHelpers.setStaticField(LanguageUtil.class, "mLanguageData", null);
         ReflectionHelpers.setStaticField(SharedPre.class, "share", null);
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPre.getInstance(app).setLanguage(app.getResources().getConfiguration().locale.getLanguage());
     }
 
     private Activity start() {
