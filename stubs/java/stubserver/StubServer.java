@@ -71,6 +71,9 @@ public class StubServer {
         kmf.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // Initialises the JDK's TLS classes now, with the JDK's own providers: Robolectric puts
+        // Conscrypt first among the providers later, which fails the JDK's TLS set-up of curves.
+        ssl.createSSLEngine();
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", StubServer::dispatch);
         https.setExecutor(Executors.newCachedThreadPool());

@@ -498,7 +498,7 @@ public class UpdateManager {
      * 正式启动下载逻辑
      */
     private void startDownload() {
-        File fileDir = Environment.getExternalStoragePublicDirectory("download");
+        File fileDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         if (!fileDir.exists() || !fileDir.isDirectory()) {
             fileDir.mkdirs();
         }
@@ -521,7 +521,7 @@ public class UpdateManager {
             //允许通过媒体扫描仪扫描下载的文件。EXTERNAL_CONTENT_URI.
             downloadRequest.allowScanningByMediaScanner(); //可以被扫描到的。
         }
-        downloadRequest.setDestinationInExternalPublicDir("download", mFileName);
+        downloadRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, mFileName);
         //允许在移动网络和WiFi上下载。
         downloadRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         downloadRequest.setVisibleInDownloadsUi(true);
