@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -29,6 +30,8 @@ import org.json.JSONArray;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -131,6 +134,7 @@ public class RideTest {
     @Test
     public void scanButtonChecksNetworkBleLoginDepositArrearsAndOpenTripInThisOrder() {
         MainActivity home = openApp(DEMO);
+        String token = SharedPre.getInstance(mApp).getUserToken();
         shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
         MainActivity.hasArrearage = true;
         SharedPre.getInstance(mApp).saveUserToken("");
@@ -142,7 +146,7 @@ public class RideTest {
         assertEquals(text("ble_not_supported"), ShadowToast.getTextOfLatestToast());
         shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         assertEquals(LoginActivity.class.getName(), tapScan(home));
-        SharedPre.getInstance(mApp).saveUserToken(login(DEMO));
+        SharedPre.getInstance(mApp).saveUserToken(token);
         MainActivity.hasDeposit = false;
         assertEquals(DpositPayActivity.class.getName(), tapScan(home));
         MainActivity.hasDeposit = true;
@@ -355,7 +359,7 @@ public class RideTest {
     }
 
     @Test
-    public void faultReportReachesTheServer() throws Exception {
+    public void faultReportWithAPhotoReachesTheServer() throws Exception {
         MainActivity home = openApp(DEMO);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         home.getNavigation().getRightButton().performClick();
@@ -371,6 +375,17 @@ public class RideTest {
         ((CheckBox) faults.getChildAt(0)).setChecked(true);
         ((CheckBox) faults.getChildAt(2)).setChecked(true);
         ((EditText) report.findViewById(R.id.report_detail)).setText("chain off");
+        report.findViewById(R.id.report_photo).performClick();
+        mDriver.rest(1000);
+        Activity album = mDriver.current();
+        assertEquals("headImg", album.getIntent().getStringExtra("flag"));
+        File photo = new File(mApp.getCacheDir(), "fault.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        album.setResult(Activity.RESULT_OK, new Intent().putExtra("images", photo.getPath()));
+        album.finish();
+        handBack(album, report);
 
         report.findViewById(R.id.report_submit).performClick();
         assertEquals(0, await("sendTipOff").getCode());
@@ -379,7 +394,8 @@ public class RideTest {
         assertTrue(report.isDestroyed());
         List<String> log = Files.readAllLines(Paths.get("target/stub-server.log"));
         String line = log.get(log.size() - 1);
-        assertTrue(line, line.matches("report \\d+ by " + DEMO + " on bike 10000001: lock_broken_text,tyre_broken / chain off / "));
+        assertTrue(line, line.matches("report \\d+ by " + DEMO + " on bike 10000001: lock_broken_text,tyre_broken / chain off / http://static.example/" + DEMO + "_report_\\d+"));
+        assertTrue(get(line.substring(line.indexOf("http://"))).startsWith("\u0089PNG"));
     }
 
     /** The lock, played through Robolectric's Bluetooth shadows: its service, connection and replies. */
