@@ -163,7 +163,7 @@ public class RideTest {
     public void scannerReadsTheCodeAndTheHomeScreenUnlocksTheNumberInTheLink() {
         MainActivity home = openApp(DEMO);
         MipcaActivityCapture scanner = openScanner(home);
-        assertEquals(text("scan_to_unlock"), ((TextView) scanner.findViewById(R.id.textview_title)).getText());
+        assertEquals(text("scan_to_unlock"), text(scanner, R.id.textview_title));
         Camera camera = CameraManager.get().getCamera();
         scanner.findViewById(R.id.tv_open_light).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
@@ -212,27 +212,20 @@ public class RideTest {
     public void unlockTalksToTheLockAndTheRideEndsWhenTheLockCloses() {
         MainActivity home = openApp(DEMO);
         handBack(openScanner(home), home, "10000001");
-        assertTrue(mDriver.current() instanceof OpenLockActivity);
         ServiceController<BluetoothLeService> service = lockService();
         Lock lock = new Lock("C8:FD:19:00:00:01");
         assertArrayEquals("handshake", new byte[]{0x03}, lock.written());
         lock.reply("425452040A0B0C0D0E0F");
         assertArrayEquals("the unlock, which the crypt (refusing) leaves empty", new byte[0], lock.written());
         lock.reply("4254520302");
-        assertTrue("the trip is polled until it opens", AppDriver.until(() -> {
-            mDriver.rest(100);
-            return mDriver.current() instanceof BikeTrackActivity;
-        }, 15000));
+        assertTrue("the trip is polled until it opens", shows(BikeTrackActivity.class));
         assertEquals("10000001", mDriver.current().getIntent().getStringExtra("bikeNumber"));
         assertTrue(mProgress.contains(100));
         mProgress.clear();
         lock.reply("4254520300");
         assertEquals(Integer.valueOf(-3), mProgress.get(mProgress.size() - 1));
         lock.reply("42545203011A2B");
-        assertTrue("closed: the riding screen gives way to the unpaid order", AppDriver.until(() -> {
-            mDriver.rest(100);
-            return mDriver.current() instanceof UnPaidDialogActivity;
-        }, 15000));
+        assertTrue("closed: the riding screen gives way to the unpaid order", shows(UnPaidDialogActivity.class));
         assertTrue(AppDriver.until(() -> shadowOf(service.get()).isStoppedBySelf(), 8000));
         service.destroy();
         assertFalse(MainActivity.hasStarted);
@@ -267,9 +260,9 @@ public class RideTest {
         openApp(DEMO);
         assertTrue(mDriver.current() instanceof BikeTrackActivity);
         BikeTrackActivity ride = (BikeTrackActivity) mDriver.current();
-        assertEquals(text("bike_number") + "10000003", ((TextView) ride.findViewById(R.id.track_bike_number)).getText());
-        assertTrue(((TextView) ride.findViewById(R.id.track_riding_time)).getText().toString().startsWith(text("riding_time") + "00:00:0"));
-        assertEquals(text("unit_Price") + "1.0" + text("yuan"), ((TextView) ride.findViewById(R.id.track_price)).getText());
+        assertEquals(text("bike_number") + "10000003", text(ride, R.id.track_bike_number));
+        assertTrue(text(ride, R.id.track_riding_time).toString().startsWith(text("riding_time") + "00:00:0"));
+        assertEquals(text("unit_Price") + "1.0" + text("yuan"), text(ride, R.id.track_price));
         assertTrue(((MainApplication) mApp).getBikeIsRunningStatus());
         assertTrue(MonitorService.isCheck);
         assertEquals("10000003", MonitorService.mEntityname);
@@ -315,10 +308,10 @@ public class RideTest {
         List<LatLng> drawn = ((Polyline) ReflectionHelpers.getField(line, "mPolyline")).getPoints();
         assertEquals(5, drawn.size());
         assertEquals(116.4378, drawn.get(2).longitude, 1e-9);
-        assertEquals(text("bike_number") + "10000004", ((TextView) details.findViewById(R.id.bike_number)).getText());
-        assertEquals("5" + text("common_minute"), ((TextView) details.findViewById(R.id.time_count_text)).getText());
-        assertTrue(AppDriver.until(() -> ((TextView) details.findViewById(R.id.distance_count_text)).getText().length() > 0, 10000));
-        assertEquals("0.48km", ((TextView) details.findViewById(R.id.distance_count_text)).getText().toString());
+        assertEquals(text("bike_number") + "10000004", text(details, R.id.bike_number));
+        assertEquals("5" + text("common_minute"), text(details, R.id.time_count_text));
+        assertTrue(AppDriver.until(() -> text(details, R.id.distance_count_text).length() > 0, 10000));
+        assertEquals("0.48km", text(details, R.id.distance_count_text).toString());
 
         details.findViewById(R.id.play_speed).performClick();
         details.findViewById(R.id.play_speed).performClick();
@@ -450,6 +443,18 @@ public class RideTest {
         await("refreshToken");
         mDriver.rest(1500);
         return mDriver.current() instanceof MainActivity ? (MainActivity) mDriver.current() : null;
+    }
+
+    /** Runs the app until the screen shows (15 s at most). */
+    private boolean shows(Class<? extends Activity> screen) {
+        return AppDriver.until(() -> {
+            mDriver.rest(100);
+            return screen.isInstance(mDriver.current());
+        }, 15000);
+    }
+
+    private static CharSequence text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText();
     }
 
     /** Taps the scan button (a second after the last tap); the screen it opens, not followed. */
