@@ -38,8 +38,8 @@ import java.util.concurrent.atomic.AtomicReference;
 public class TraceApiTest {
     @Test
     public void aroundSearchFindsTheSeededBikesWithinTheRadius() throws Exception {
-        assertEquals("[10000001]", serials(around(100)));
-        assertEquals("[10000001,10000002,10000003]", serials(around(500)));
+        assertEquals("[1000000001]", serials(around(100)));
+        assertEquals("[1000000001,1000000002,1000000003]", serials(around(500)));
     }
 
     @Test

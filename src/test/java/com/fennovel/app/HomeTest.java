@@ -63,7 +63,7 @@ import de.greenrobot.event.EventBus;
 /** Jobs 3, 4 and 5: the home map, the token refresh at start and its routing, push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    /** The phone's GPS fix (WGS-84), BD-09 39.9450,116.4040: near bike 10000001, far from 10000004. */
+    /** The phone's GPS fix (WGS-84), BD-09 39.9450,116.4040: near bike 1000000001, far from 1000000004. */
     private static final double FIX_LAT = 39.93726, FIX_LNG = 116.39139;
     private static final LatLng BIKE1 = new LatLng(39.94520, 116.40420), BIKE4 = new LatLng(39.96800, 116.43900);
     private final Application mApp = RuntimeEnvironment.getApplication();
@@ -143,16 +143,16 @@ public class HomeTest {
         assertEquals("Scan to unlock", ((TextView) home.findViewById(R.id.scan_rq_code)).getText().toString());
         MapView view = home.findViewById(R.id.map_view);
         BaiduMap map = view.getMap();
-        assertTrue(AppDriver.until(() -> "10000001".equals(tap(view, BIKE1)), 10000));
+        assertTrue(AppDriver.until(() -> "1000000001".equals(tap(view, BIKE1)), 10000));
         assertEquals(19, map.getMapStatus().zoom, 0);
 
         map.setMapStatus(MapStatusUpdateFactory.newLatLng(BIKE4));
-        assertTrue(AppDriver.until(() -> "10000004".equals(tap(view, BIKE4)), 10000));
+        assertTrue(AppDriver.until(() -> "1000000004".equals(tap(view, BIKE4)), 10000));
 
         home.findViewById(R.id.iv_relocation).performClick();
         assertEquals(39.9450, map.getMapStatus().target.latitude, 1e-4);
         assertEquals(116.4040, map.getMapStatus().target.longitude, 1e-4);
-        assertTrue(AppDriver.until(() -> "10000001".equals(tap(view, BIKE1)), 10000));
+        assertTrue(AppDriver.until(() -> "1000000001".equals(tap(view, BIKE1)), 10000));
     }
 
     @Test
@@ -181,17 +181,17 @@ public class HomeTest {
         assertTrue(AppDriver.until(() -> pre.getUserToken().isEmpty(), 10000));
 
         String token = user.get("token").getAsString();
-        api("", "syncLockStatus", "serial=10000004&lockStatus=openLock&token=" + token);
+        api("", "syncLockStatus", "serial=1000000004&lockStatus=openLock&token=" + token);
         try {
             pre.saveUserToken(token);
             home();
             Intent riding = started(BikeTrackActivity.class);
-            assertEquals("10000004", riding.getStringExtra("bikeNumber"));
+            assertEquals("1000000004", riding.getStringExtra("bikeNumber"));
             assertFalse(MainActivity.hasDeposit);
             assertTrue(MainActivity.hasNotEndTrips);
             assertTrue(AppDriver.until(() -> PushAgent.getInstance(mApp).getAliases("mibikeid").contains(pre.getUserID()), 5000));
         } finally {
-            api("", "syncLockStatus", "serial=10000004&lockStatus=closeLock&token=" + pre.getUserToken());
+            api("", "syncLockStatus", "serial=1000000004&lockStatus=closeLock&token=" + pre.getUserToken());
         }
         home();
         started(UnPaidDialogActivity.class);

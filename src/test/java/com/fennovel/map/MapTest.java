@@ -62,7 +62,7 @@ public class MapTest {
         mMap.location(bike);
         MyMarker marker = mMap.addMarker(new MyMarkerOptions().position(bike).icon(new MyBitmapDescriptor(R.drawable.mobile)));
         Bundle extra = new Bundle();
-        extra.putString("bikeNumber", "10000001");
+        extra.putString("bikeNumber", "1000000001");
         marker.setExtraInfo(extra);
         final TextView popup = new TextView(mActivity);
         mMap.setOnMarkerClickListener(pMarker -> {
@@ -74,7 +74,7 @@ public class MapTest {
         touch(MotionEvent.ACTION_DOWN, p.x, p.y - 5);
         touch(MotionEvent.ACTION_UP, p.x, p.y - 5);
         idle(0);
-        assertEquals("10000001", popup.getText().toString());
+        assertEquals("1000000001", popup.getText().toString());
         assertEquals(p.y - 20, popup.getBottom());
         assertEquals(p.x, (popup.getLeft() + popup.getRight()) / 2, 1);
         mMap.getMainMap().clear();

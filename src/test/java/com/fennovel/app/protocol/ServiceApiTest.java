@@ -69,7 +69,7 @@ public class ServiceApiTest {
 
     @Test
     public void unlockWithoutDepositIsRefusedWithItsCode() throws Exception {
-        mApi.sendIns("10000001", "openLock", login(newPhone()));
+        mApi.sendIns("1000000001", "openLock", login(newPhone()));
         EventBusModel event = await("sendIns");
         assertEquals(2004, event.getCode());
         assertEquals("Please pay the deposit first", RetCode.getCodeMsg(RuntimeEnvironment.getApplication(), event.getCode()));
@@ -108,30 +108,30 @@ public class ServiceApiTest {
     @Test
     public void tripOpensOnOpenLockAndClosesWithAnUnpaidOrder() {
         String token = login(DEMO);
-        mApi.sendIns("10000002", "openLock", token);
+        mApi.sendIns("1000000002", "openLock", token);
         Lock lock = data(await("sendIns"), 0);
         assertEquals("C8FD19000002", lock.getMac());
-        mApi.syncLockStatus("10000002", "openLock", "", "", token);
+        mApi.syncLockStatus("1000000002", "openLock", "", "", token);
         LockStatus opened = data(await("syncLockStatus"), 0);
         assertEquals("", opened.getOrderNo());
         mApi.getTrips("1", "1", "1", token);
         List<Trip> open = data(await("getTrips"), 0);
-        assertEquals("10000002", open.get(0).getSerial());
+        assertEquals("1000000002", open.get(0).getSerial());
         assertEquals(null, open.get(0).getEndTime());
-        mApi.sendIns("10000002", "openLock", token);
+        mApi.sendIns("1000000002", "openLock", token);
         assertEquals("C8FD19000002", ((Lock) data(await("sendIns"), 3001)).getMac());
 
-        mApi.syncLockStatus("10000002", "closeLock", String.valueOf(opened.getId()), "0A0B", token);
+        mApi.syncLockStatus("1000000002", "closeLock", String.valueOf(opened.getId()), "0A0B", token);
         LockStatus closed = data(await("syncLockStatus"), 0);
         assertEquals(opened.getId(), closed.getId());
         mApi.getOrders("1", "2", "1", "10", token);
         Bill bill = (Bill) ((List<?>) data(await("getOrders"), 0)).get(0);
         assertEquals(closed.getOrderNo(), bill.getOrderNo());
         assertEquals(1.0, bill.getTotalPrice(), 0);
-        mApi.sendIns("10000002", "openLock", token);
+        mApi.sendIns("1000000002", "openLock", token);
         assertEquals("arrears", 2002, await("sendIns").getCode());
 
-        mApi.remotedegis("10000002");
+        mApi.remotedegis("1000000002");
         assertEquals(0, await("remotedegis").getCode());
         mApi.getTrips("0", "1", "1", token);
         Trip done = (Trip) ((List<?>) data(await("getTrips"), 0)).get(0);
@@ -142,9 +142,9 @@ public class ServiceApiTest {
     @Test
     public void ordersArePagedNewestFirst() {
         String token = login(DEMO);
-        mApi.syncLockStatus("10000003", "openLock", "", "", token);
+        mApi.syncLockStatus("1000000003", "openLock", "", "", token);
         await("syncLockStatus");
-        mApi.syncLockStatus("10000003", "closeLock", "", "", token);
+        mApi.syncLockStatus("1000000003", "closeLock", "", "", token);
         String orderNo = ((LockStatus) data(await("syncLockStatus"), 0)).getOrderNo();
         mApi.getOrders("", "", "1", "100", token);
         List<Bill> all = data(await("getOrders"), 0);
@@ -156,7 +156,7 @@ public class ServiceApiTest {
         mApi.getOrders("", "", String.valueOf(all.size() + 1), "1", token);
         EventBusModel past = await("getOrders");
         assertTrue(past.getData().isNullRecord);
-        mApi.remotedegis("10000003");
+        mApi.remotedegis("1000000003");
         assertEquals(0, await("remotedegis").getCode());
     }
 

@@ -172,11 +172,11 @@ public class RideTest {
 
         showToCamera(null);
         assertFalse("a frame without a code is not a result", scanner.isFinishing());
-        showToCamera("http://mibike.example/bike?number=10000002");
+        showToCamera("http://mibike.example/bike?number=1000000002");
         assertTrue(scanner.isDestroyed());
         handBack(scanner, home);
         assertTrue(mDriver.current() instanceof OpenLockActivity);
-        assertEquals("10000002", mDriver.current().getIntent().getStringExtra("serial"));
+        assertEquals("1000000002", mDriver.current().getIntent().getStringExtra("serial"));
         assertEquals(0, await("sendIns").getCode());
     }
 
@@ -211,7 +211,7 @@ public class RideTest {
     @Test
     public void unlockTalksToTheLockAndTheRideEndsWhenTheLockCloses() {
         MainActivity home = openApp(DEMO);
-        handBack(openScanner(home), home, "10000001");
+        handBack(openScanner(home), home, "1000000001");
         ServiceController<BluetoothLeService> service = lockService();
         Lock lock = new Lock("C8:FD:19:00:00:01");
         assertArrayEquals("handshake", new byte[]{0x03}, lock.written());
@@ -219,7 +219,7 @@ public class RideTest {
         assertArrayEquals("the unlock, which the crypt (refusing) leaves empty", new byte[0], lock.written());
         lock.reply("4254520302");
         assertTrue("the trip is polled until it opens", shows(BikeTrackActivity.class));
-        assertEquals("10000001", mDriver.current().getIntent().getStringExtra("bikeNumber"));
+        assertEquals("1000000001", mDriver.current().getIntent().getStringExtra("bikeNumber"));
         assertTrue(mProgress.contains(100));
         mProgress.clear();
         lock.reply("4254520300");
@@ -229,13 +229,13 @@ public class RideTest {
         assertTrue(AppDriver.until(() -> shadowOf(service.get()).isStoppedBySelf(), 8000));
         service.destroy();
         assertFalse(MainActivity.hasStarted);
-        settle("10000001");
+        settle("1000000001");
     }
 
     @Test
     public void unlockReconnectsALockThatDropsAndGivesUpAfterTwentySeconds() {
         MainActivity home = openApp(DEMO);
-        handBack(openScanner(home), home, "10000002");
+        handBack(openScanner(home), home, "1000000002");
         ServiceController<BluetoothLeService> service = lockService();
         Lock lock = new Lock("C8:FD:19:00:00:02");
         assertArrayEquals(new byte[]{0x03}, lock.written());
@@ -255,17 +255,17 @@ public class RideTest {
     @Test
     public void ridingScreenTracesTheOpenTripUntilItEnds() throws Exception {
         String token = login(DEMO);
-        ServiceApi.getInstance().syncLockStatus("10000003", "openLock", "", "", token);
+        ServiceApi.getInstance().syncLockStatus("1000000003", "openLock", "", "", token);
         assertEquals(0, await("syncLockStatus").getCode());
         openApp(DEMO);
         assertTrue(mDriver.current() instanceof BikeTrackActivity);
         BikeTrackActivity ride = (BikeTrackActivity) mDriver.current();
-        assertEquals(text("bike_number") + "10000003", text(ride, R.id.track_bike_number));
+        assertEquals(text("bike_number") + "1000000003", text(ride, R.id.track_bike_number));
         assertTrue(text(ride, R.id.track_riding_time).toString().startsWith(text("riding_time") + "00:00:0"));
         assertEquals(text("unit_Price") + "1.0" + text("yuan"), text(ride, R.id.track_price));
         assertTrue(((MainApplication) mApp).getBikeIsRunningStatus());
         assertTrue(MonitorService.isCheck);
-        assertEquals("10000003", MonitorService.mEntityname);
+        assertEquals("1000000003", MonitorService.mEntityname);
 
         mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         mDriver.rest(100);
@@ -274,7 +274,7 @@ public class RideTest {
         mDriver.rest(100);
         assertFalse(ride.wakeLock.isHeld());
 
-        ServiceApi.getInstance().syncLockStatus("10000003", "closeLock", "", "", token);
+        ServiceApi.getInstance().syncLockStatus("1000000003", "closeLock", "", "", token);
         assertEquals(0, await("syncLockStatus").getCode());
         // the server tells the phone by a push message
         PushAgent.getInstance(mApp).getMessageHandler().handleMessage(mApp, new UMessage(new JSONObject(
@@ -285,20 +285,20 @@ public class RideTest {
         assertFalse(((MainApplication) mApp).getBikeIsRunningStatus());
         assertFalse(MonitorService.isCheck);
         assertNull(BikeTrackActivity.mInstance);
-        settle("10000003");
+        settle("1000000003");
     }
 
     @Test
     public void tripDetailsDrawTheTrackAndReplayItPointByPoint() throws Exception {
         GlobalData.setToken(login(DEMO));
         long begin = System.currentTimeMillis() / 1000 - 7200;
-        JSONArray points = new JSONArray(); // ending where bike 10000004 stands
+        JSONArray points = new JSONArray(); // ending where bike 1000000004 stands
         for (int i = 0; i < 5; i++) {
-            points.put(new JSONObject().put("entity_name", "10000004").put("loc_time", begin + 60 * i)
+            points.put(new JSONObject().put("entity_name", "1000000004").put("loc_time", begin + 60 * i)
                     .put("latitude", 39.966 + 0.0005 * i).put("longitude", 116.439 - 0.0003 * (4 - i) * (4 - i)));
         }
         post("http://yingyan.baidu.com/api/v3/track/addpoints", "service_id=0&point_list=" + URLEncoder.encode(points.toString(), "UTF-8"));
-        Trip trip = new Gson().fromJson("{serial:'10000004',totalTime:5,orderStatus:0,beginTime:'" + DateToStringUtils.timeStamp2Date(begin * 1000, null)
+        Trip trip = new Gson().fromJson("{serial:'1000000004',totalTime:5,orderStatus:0,beginTime:'" + DateToStringUtils.timeStamp2Date(begin * 1000, null)
                 + "',endTime:'" + DateToStringUtils.timeStamp2Date((begin + 300) * 1000, null) + "'}", Trip.class);
         Bundle extras = new Bundle();
         extras.putSerializable("trip", trip);
@@ -308,7 +308,7 @@ public class RideTest {
         List<LatLng> drawn = ((Polyline) ReflectionHelpers.getField(line, "mPolyline")).getPoints();
         assertEquals(5, drawn.size());
         assertEquals(116.4378, drawn.get(2).longitude, 1e-9);
-        assertEquals(text("bike_number") + "10000004", text(details, R.id.bike_number));
+        assertEquals(text("bike_number") + "1000000004", text(details, R.id.bike_number));
         assertEquals("5" + text("common_minute"), text(details, R.id.time_count_text));
         assertTrue(AppDriver.until(() -> text(details, R.id.distance_count_text).length() > 0, 10000));
         assertEquals("0.48km", text(details, R.id.distance_count_text).toString());
@@ -342,7 +342,7 @@ public class RideTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(text("share_succ"), ShadowToast.getTextOfLatestToast());
         String page = get(shared.substring(shared.indexOf("http://")));
-        assertTrue(page, page.contains("bike 10000004") && page.contains("0.48 km"));
+        assertTrue(page, page.contains("bike 1000000004") && page.contains("0.48 km"));
         String svg = page.substring(page.indexOf("points=\"") + 8);
         assertEquals("the track's points", 5, svg.substring(0, svg.indexOf('"')).split(" ").length);
 
@@ -360,7 +360,7 @@ public class RideTest {
         ReportActivity report = (ReportActivity) mDriver.current();
         report.findViewById(R.id.report_submit).performClick();
         assertEquals(text("no_bike_num"), ShadowToast.getTextOfLatestToast());
-        ((EditText) report.findViewById(R.id.report_bike_number)).setText("10000001");
+        ((EditText) report.findViewById(R.id.report_bike_number)).setText("1000000001");
         report.findViewById(R.id.report_submit).performClick();
         assertEquals(text("please_select_or_input"), ShadowToast.getTextOfLatestToast());
         ViewGroup faults = report.findViewById(R.id.report_faults);
@@ -387,7 +387,7 @@ public class RideTest {
         assertTrue(report.isDestroyed());
         List<String> log = Files.readAllLines(Paths.get("target/stub-server.log"));
         String line = log.get(log.size() - 1);
-        assertTrue(line, line.matches("report \\d+ by " + DEMO + " on bike 10000001: lock_broken_text,tyre_broken / chain off / http://static.example/" + DEMO + "_report_\\d+"));
+        assertTrue(line, line.matches("report \\d+ by " + DEMO + " on bike 1000000001: lock_broken_text,tyre_broken / chain off / http://static.example/" + DEMO + "_report_\\d+"));
         assertTrue(get(line.substring(line.indexOf("http://"))).startsWith("\u0089PNG"));
     }
 

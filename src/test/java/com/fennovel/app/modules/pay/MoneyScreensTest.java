@@ -154,7 +154,7 @@ public class MoneyScreensTest {
     public void tripsArePagedPulledUpForMoreAndDownToReload() {
         String token = login(newPhone());
         for (int i = 0; i < 11; i++) {
-            ride(token, "10000004");
+            ride(token, "1000000004");
         }
         TripsListActivity trips = (TripsListActivity) open(TripsListActivity.class);
         PullToRefreshListView list = trips.findViewById(R.id.trips_listview);
@@ -178,7 +178,7 @@ public class MoneyScreensTest {
     @Test
     public void tripPaymentFromTheUnpaidDialogIsPaidOnlyWhenTheCashierSaysSo() {
         String token = login(newPhone());
-        ride(token, "10000004");
+        ride(token, "1000000004");
         MainActivity.hasArrearage = true;
         Activity dialog = open(UnPaidDialogActivity.class);
         dialog.findViewById(R.id.bt_pay).performClick();
@@ -210,7 +210,7 @@ public class MoneyScreensTest {
     @Test
     public void demoAccountsTripIsSettledAndThenOpensItsDetails() {
         String token = login(GlobalData.yanshi);
-        ride(token, "10000004");
+        ride(token, "1000000004");
         TripsListActivity trips = (TripsListActivity) open(TripsListActivity.class);
         PullToRefreshListView list = trips.findViewById(R.id.trips_listview);
         assertTrue(AppDriver.until(() -> count(list) > 0, 15000));
@@ -231,7 +231,7 @@ public class MoneyScreensTest {
         BillActivity bills = (BillActivity) open(BillActivity.class);
         PullToRefreshListView billList = bills.findViewById(R.id.bill_listview);
         assertTrue(AppDriver.until(() -> count(billList) > 0, 15000));
-        assertEquals(lang("bike_number") + "10000004", rowText(billList, 0, R.id.tv_note));
+        assertEquals(lang("bike_number") + "1000000004", rowText(billList, 0, R.id.tv_note));
     }
 
     @Test
