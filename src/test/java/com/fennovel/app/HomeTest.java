@@ -24,9 +24,9 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
-import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.entitys.EventBusModel;
+import com.fennovel.app.entitys.UserInfo;
 import com.fennovel.app.modules.bike.BikeTrackActivity;
 import com.fennovel.app.modules.pay.alipay.UnPaidDialogActivity;
 import com.google.gson.Gson;
@@ -46,17 +46,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import de.greenrobot.event.EventBus;
 
@@ -69,25 +61,21 @@ public class HomeTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<MainActivity>> mHomes = new ArrayList<>();
     private final List<String> mEvents = new ArrayList<>();
+    private Screens.Replies mReplies;
 
     @Before
     public void setUp() {
         StartTest.reset();
-        LanguageUtil.getInstance().loading(new LanguageUtil.ILoadingLanguageListener() {
-            public void onSuccess() {
-            }
-
-            public void onFail() {
-            }
-        });
-        assertTrue(AppDriver.until(() -> LanguageUtil.getInstance().isInit(), 10000));
+        Screens.loadLanguage();
         EventBus.getDefault().register(this);
+        mReplies = new Screens.Replies();
         gps(true);
     }
 
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        mReplies.unregister();
         leave();
         MainActivity.hasStarted = false;
     }
@@ -170,18 +158,17 @@ public class HomeTest {
 
     @Test
     public void tokenRefreshRoutesToTheOpenTripOrTheUnpaidDialogAndARefusedTokenLogsOut() throws Exception {
-        String phone = "139" + (10000000 + new Random().nextInt(90000000));
-        api("reg", "loginByValidCode", "phone=" + phone);
-        JsonObject user = api("reg", "loginByValidCode", "phone=" + phone + "&validCode=" + smsCode(phone)).getAsJsonObject("data");
+        String phone = Screens.newPhone();
+        UserInfo user = Screens.login(mReplies, phone);
         SharedPre pre = SharedPre.getInstance(mApp);
         pre.saveAccount(phone);
-        pre.saveUserID(user.get("id").getAsString());
+        pre.saveUserID(user.getId());
         pre.saveUserToken("refused");
         home();
         assertTrue(AppDriver.until(() -> pre.getUserToken().isEmpty(), 10000));
 
-        String token = user.get("token").getAsString();
-        api("", "syncLockStatus", "serial=1000000004&lockStatus=openLock&token=" + token);
+        String token = user.getToken();
+        api("syncLockStatus", "serial=1000000004&lockStatus=openLock&token=" + token);
         try {
             pre.saveUserToken(token);
             home();
@@ -191,7 +178,7 @@ public class HomeTest {
             assertTrue(MainActivity.hasNotEndTrips);
             assertTrue(AppDriver.until(() -> PushAgent.getInstance(mApp).getAliases("mibikeid").contains(pre.getUserID()), 5000));
         } finally {
-            api("", "syncLockStatus", "serial=1000000004&lockStatus=closeLock&token=" + pre.getUserToken());
+            api("syncLockStatus", "serial=1000000004&lockStatus=closeLock&token=" + pre.getUserToken());
         }
         home();
         started(UnPaidDialogActivity.class);
@@ -247,25 +234,9 @@ public class HomeTest {
         return found[0];
     }
 
-    /** Calls the app API of the server stand-in; the reply. */
-    private static JsonObject api(String path, String method, String query) throws Exception {
-        URL url = new URL("http://app.example/mibike/api" + (path.isEmpty() ? "" : "/" + path) + "?method=" + method + "&" + query);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestMethod("POST");
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            JsonObject reply = new Gson().fromJson(in, JsonObject.class);
-            assertEquals(method, 0, reply.get("code").getAsInt());
-            return reply;
-        }
-    }
-
-    /** The code the server's SMS stand-in sent to the phone, from the server's log. */
-    private static String smsCode(String phone) throws Exception {
-        String code = null;
-        for (String line : Files.readAllLines(Paths.get("target/stub-server.log"))) {
-            Matcher m = Pattern.compile("SMS to " + phone + ": .*(\\d{6})").matcher(line);
-            code = m.find() ? m.group(1) : code;
-        }
-        return code;
+    /** Calls the app API of the server stand-in outside the app; its reply's code must be 0. */
+    private static void api(String method, String query) {
+        byte[] reply = Screens.request("POST", "http://app.example/mibike/api?method=" + method + "&" + query, null);
+        assertEquals(method, 0, new Gson().fromJson(new String(reply, StandardCharsets.UTF_8), JsonObject.class).get("code").getAsInt());
     }
 }

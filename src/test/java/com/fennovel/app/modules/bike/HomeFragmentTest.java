@@ -2,7 +2,6 @@ package com.fennovel.app.modules.bike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +11,7 @@ import android.view.View;
 
 import com.fennovel.app.AppDriver;
 import com.fennovel.app.R;
-import com.fennovel.app.common.LanguageUtil;
+import com.fennovel.app.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +26,7 @@ public class HomeFragmentTest {
 
     @Test
     public void startButtonReportsTheLocationProviders() {
-        LanguageUtil.getInstance().loading(new LanguageUtil.ILoadingLanguageListener() {
-            @Override public void onSuccess() { }
-            @Override public void onFail() { }
-        });
-        assertTrue(AppDriver.until(() -> LanguageUtil.getInstance().isInit(), 10000));
+        Screens.loadLanguage();
         Activity host = Robolectric.setupActivity(Activity.class);
         host.getFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
         AppDriver.step();
@@ -46,7 +41,7 @@ public class HomeFragmentTest {
             locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, c[1].equals("on"));
             start.performClick();
             AppDriver.step();
-            assertEquals(LanguageUtil.getInstance().getString(c[2]), ShadowToast.getTextOfLatestToast());
+            assertEquals(Screens.lang(c[2]), ShadowToast.getTextOfLatestToast());
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.fennovel.app.modules.bike;
 
+import static com.fennovel.app.Screens.lang;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,8 +33,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -62,12 +61,9 @@ import com.fennovel.app.AppDriver;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.MainApplication;
 import com.fennovel.app.R;
-import com.fennovel.app.common.C;
-import com.fennovel.app.common.LanguageUtil;
+import com.fennovel.app.Screens;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.entitys.BluetoothProgress;
-import com.fennovel.app.entitys.EventBusModel;
-import com.fennovel.app.entitys.UserInfo;
 import com.fennovel.app.modules.pay.alipay.DpositPayActivity;
 import com.fennovel.app.modules.pay.alipay.UnPaidDialogActivity;
 import com.fennovel.app.modules.user.LoginActivity;
@@ -105,8 +101,8 @@ public class RideTest {
     static final String DEMO = "13000000000";
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final AppDriver mDriver = new AppDriver();
-    private final List<EventBusModel> mReplies = new ArrayList<>();
     private final List<Integer> mProgress = new ArrayList<>();
+    private Screens.Replies mReplies;
 
     @Before
     public void setUp() {
@@ -114,17 +110,15 @@ public class RideTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(mApp).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         MainActivity.hasStarted = false;
+        mReplies = new Screens.Replies();
         EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        mReplies.unregister();
         mDriver.closeAll();
-    }
-
-    public void onEventMainThread(EventBusModel reply) {
-        mReplies.add(reply);
     }
 
     public void onEventMainThread(BluetoothProgress progress) {
@@ -140,10 +134,10 @@ public class RideTest {
         SharedPre.getInstance(mApp).saveUserToken("");
         setNetwork(false);
         assertNull(tapScan(home));
-        assertEquals(text("check_no_network"), ShadowToast.getTextOfLatestToast());
+        assertEquals(lang("check_no_network"), ShadowToast.getTextOfLatestToast());
         setNetwork(true);
         assertNull(tapScan(home));
-        assertEquals(text("ble_not_supported"), ShadowToast.getTextOfLatestToast());
+        assertEquals(lang("ble_not_supported"), ShadowToast.getTextOfLatestToast());
         shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         assertEquals(LoginActivity.class.getName(), tapScan(home));
         SharedPre.getInstance(mApp).saveUserToken(token);
@@ -154,7 +148,7 @@ public class RideTest {
         MainActivity.hasArrearage = false;
         MainActivity.hasNotEndTrips = true;
         assertNull("an open trip is looked up instead", tapScan(home));
-        assertEquals("MainActivity.getTripsInMainActivity", await("getTrips").caller);
+        assertEquals("MainActivity.getTripsInMainActivity", mReplies.await("getTrips").caller);
         MainActivity.hasNotEndTrips = false;
         assertEquals(MipcaActivityCapture.class.getName(), tapScan(home));
     }
@@ -163,7 +157,7 @@ public class RideTest {
     public void scannerReadsTheCodeAndTheHomeScreenUnlocksTheNumberInTheLink() {
         MainActivity home = openApp(DEMO);
         MipcaActivityCapture scanner = openScanner(home);
-        assertEquals(text("scan_to_unlock"), text(scanner, R.id.textview_title));
+        assertEquals(lang("scan_to_unlock"), text(scanner, R.id.textview_title));
         Camera camera = CameraManager.get().getCamera();
         scanner.findViewById(R.id.tv_open_light).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
@@ -177,7 +171,7 @@ public class RideTest {
         handBack(scanner, home);
         assertTrue(mDriver.current() instanceof OpenLockActivity);
         assertEquals("1000000002", mDriver.current().getIntent().getStringExtra("serial"));
-        assertEquals(0, await("sendIns").getCode());
+        assertEquals(0, mReplies.await("sendIns").getCode());
     }
 
     @Test
@@ -189,20 +183,20 @@ public class RideTest {
         handBack(scanner, home);
         Activity keypad = mDriver.current();
         assertTrue(keypad instanceof ManualUnlockActivity);
-        assertEquals(text("unlock_by_hand"), keypad.getIntent().getStringExtra("title"));
+        assertEquals(lang("unlock_by_hand"), keypad.getIntent().getStringExtra("title"));
         GridView keys = keypad.findViewById(R.id.grid_view);
         // 1 2 3 4 5 6 7 8 9 (blank) 0 (delete)
         for (int key : new int[]{0, 10, 10, 10, 10, 10, 10, 10, 4, 11, 9, 1}) {
             keys.performItemClick(keys.getChildAt(key), key, key);
         }
         keypad.findViewById(R.id.commit_number).performClick();
-        assertEquals(text("please_input_correct_number"), ShadowToast.getTextOfLatestToast());
+        assertEquals(lang("please_input_correct_number"), ShadowToast.getTextOfLatestToast());
         keys.performItemClick(keys.getChildAt(10), 10, 10);
         keypad.findViewById(R.id.commit_number).performClick();
         assertEquals("1000000020", shadowOf(keypad).getResultIntent().getStringExtra("result"));
         mDriver.rest(500);
         handBack(keypad, home);
-        assertEquals("the home screen asks to unlock it: no such bike", 3002, await("sendIns").getCode());
+        assertEquals("the home screen asks to unlock it: no such bike", 3002, mReplies.await("sendIns").getCode());
         mDriver.rest(500);
         assertTrue(mProgress.contains(-1));
         assertTrue(mDriver.current() instanceof MainActivity);
@@ -246,7 +240,7 @@ public class RideTest {
         Activity opening = mDriver.current();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertTrue(opening.isFinishing());
-        assertEquals(text("open_lock_timeout"), ShadowToast.getTextOfLatestToast());
+        assertEquals(lang("open_lock_timeout"), ShadowToast.getTextOfLatestToast());
         assertTrue(mProgress.contains(-2));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
@@ -254,15 +248,15 @@ public class RideTest {
 
     @Test
     public void ridingScreenTracesTheOpenTripUntilItEnds() throws Exception {
-        String token = login(DEMO);
+        String token = Screens.login(mReplies, DEMO).getToken();
         ServiceApi.getInstance().syncLockStatus("1000000003", "openLock", "", "", token);
-        assertEquals(0, await("syncLockStatus").getCode());
+        assertEquals(0, mReplies.await("syncLockStatus").getCode());
         openApp(DEMO);
         assertTrue(mDriver.current() instanceof BikeTrackActivity);
         BikeTrackActivity ride = (BikeTrackActivity) mDriver.current();
-        assertEquals(text("bike_number") + "1000000003", text(ride, R.id.track_bike_number));
-        assertTrue(text(ride, R.id.track_riding_time).toString().startsWith(text("riding_time") + "00:00:0"));
-        assertEquals(text("unit_Price") + "1.0" + text("yuan"), text(ride, R.id.track_price));
+        assertEquals(lang("bike_number") + "1000000003", text(ride, R.id.track_bike_number));
+        assertTrue(text(ride, R.id.track_riding_time).toString().startsWith(lang("riding_time") + "00:00:0"));
+        assertEquals(lang("unit_Price") + "1.0" + lang("yuan"), text(ride, R.id.track_price));
         assertTrue(((MainApplication) mApp).getBikeIsRunningStatus());
         assertTrue(MonitorService.isCheck);
         assertEquals("1000000003", MonitorService.mEntityname);
@@ -275,7 +269,7 @@ public class RideTest {
         assertFalse(ride.wakeLock.isHeld());
 
         ServiceApi.getInstance().syncLockStatus("1000000003", "closeLock", "", "", token);
-        assertEquals(0, await("syncLockStatus").getCode());
+        assertEquals(0, mReplies.await("syncLockStatus").getCode());
         // the server tells the phone by a push message
         PushAgent.getInstance(mApp).getMessageHandler().handleMessage(mApp, new UMessage(new JSONObject(
                 "{\"msg_id\":\"1\",\"display_type\":\"custom\",\"body\":{\"custom\":\"trip ended\"}}")));
@@ -290,14 +284,15 @@ public class RideTest {
 
     @Test
     public void tripDetailsDrawTheTrackAndReplayItPointByPoint() throws Exception {
-        GlobalData.setToken(login(DEMO));
+        GlobalData.setToken(Screens.login(mReplies, DEMO).getToken());
         long begin = System.currentTimeMillis() / 1000 - 7200;
         JSONArray points = new JSONArray(); // ending where bike 1000000004 stands
         for (int i = 0; i < 5; i++) {
             points.put(new JSONObject().put("entity_name", "1000000004").put("loc_time", begin + 60 * i)
                     .put("latitude", 39.966 + 0.0005 * i).put("longitude", 116.439 - 0.0003 * (4 - i) * (4 - i)));
         }
-        post("http://yingyan.baidu.com/api/v3/track/addpoints", "service_id=0&point_list=" + URLEncoder.encode(points.toString(), "UTF-8"));
+        Screens.request("POST", "http://yingyan.baidu.com/api/v3/track/addpoints",
+                ("service_id=0&point_list=" + URLEncoder.encode(points.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
         Trip trip = new Gson().fromJson("{serial:'1000000004',totalTime:5,orderStatus:0,beginTime:'" + DateToStringUtils.timeStamp2Date(begin * 1000, null)
                 + "',endTime:'" + DateToStringUtils.timeStamp2Date((begin + 300) * 1000, null) + "'}", Trip.class);
         Bundle extras = new Bundle();
@@ -308,8 +303,8 @@ public class RideTest {
         List<LatLng> drawn = ((Polyline) ReflectionHelpers.getField(line, "mPolyline")).getPoints();
         assertEquals(5, drawn.size());
         assertEquals(116.4378, drawn.get(2).longitude, 1e-9);
-        assertEquals(text("bike_number") + "1000000004", text(details, R.id.bike_number));
-        assertEquals("5" + text("common_minute"), text(details, R.id.time_count_text));
+        assertEquals(lang("bike_number") + "1000000004", text(details, R.id.bike_number));
+        assertEquals("5" + lang("common_minute"), text(details, R.id.time_count_text));
         assertTrue(AppDriver.until(() -> text(details, R.id.distance_count_text).length() > 0, 10000));
         assertEquals("0.48km", text(details, R.id.distance_count_text).toString());
 
@@ -340,8 +335,8 @@ public class RideTest {
         platforms.performItemClick(null, 2, 2);
         String shared = shadowOf(mApp).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(text("share_succ"), ShadowToast.getTextOfLatestToast());
-        String page = get(shared.substring(shared.indexOf("http://")));
+        assertEquals(lang("share_succ"), ShadowToast.getTextOfLatestToast());
+        String page = Screens.get(shared.substring(shared.indexOf("http://")));
         assertTrue(page, page.contains("bike 1000000004") && page.contains("0.48 km"));
         String svg = page.substring(page.indexOf("points=\"") + 8);
         assertEquals("the track's points", 5, svg.substring(0, svg.indexOf('"')).split(" ").length);
@@ -359,12 +354,12 @@ public class RideTest {
         mDriver.rest(1000);
         ReportActivity report = (ReportActivity) mDriver.current();
         report.findViewById(R.id.report_submit).performClick();
-        assertEquals(text("no_bike_num"), ShadowToast.getTextOfLatestToast());
+        assertEquals(lang("no_bike_num"), ShadowToast.getTextOfLatestToast());
         ((EditText) report.findViewById(R.id.report_bike_number)).setText("1000000001");
         report.findViewById(R.id.report_submit).performClick();
-        assertEquals(text("please_select_or_input"), ShadowToast.getTextOfLatestToast());
+        assertEquals(lang("please_select_or_input"), ShadowToast.getTextOfLatestToast());
         ViewGroup faults = report.findViewById(R.id.report_faults);
-        assertEquals(text("lock_broken_text"), ((CheckBox) faults.getChildAt(0)).getText());
+        assertEquals(lang("lock_broken_text"), ((CheckBox) faults.getChildAt(0)).getText());
         ((CheckBox) faults.getChildAt(0)).setChecked(true);
         ((CheckBox) faults.getChildAt(2)).setChecked(true);
         ((EditText) report.findViewById(R.id.report_detail)).setText("chain off");
@@ -381,14 +376,14 @@ public class RideTest {
         handBack(album, report);
 
         report.findViewById(R.id.report_submit).performClick();
-        assertEquals(0, await("sendTipOff").getCode());
+        assertEquals(0, mReplies.await("sendTipOff").getCode());
         mDriver.rest(500);
-        assertEquals(text("report_sent"), ShadowToast.getTextOfLatestToast());
+        assertEquals(lang("report_sent"), ShadowToast.getTextOfLatestToast());
         assertTrue(report.isDestroyed());
         List<String> log = Files.readAllLines(Paths.get("target/stub-server.log"));
         String line = log.get(log.size() - 1);
         assertTrue(line, line.matches("report \\d+ by " + DEMO + " on bike 1000000001: lock_broken_text,tyre_broken / chain off / http://static.example/" + DEMO + "_report_\\d+"));
-        assertTrue(get(line.substring(line.indexOf("http://"))).startsWith("\u0089PNG"));
+        assertTrue(Screens.get(line.substring(line.indexOf("http://"))).startsWith("\u0089PNG"));
     }
 
     /** The lock, played through Robolectric's Bluetooth shadows: its service, connection and replies. */
@@ -436,11 +431,11 @@ public class RideTest {
 
     /** Logs the phone in (as LoginActivity leaves it) and opens the app from its launcher. */
     private MainActivity openApp(String phone) {
-        SharedPre.getInstance(mApp).saveUserToken(login(phone));
+        SharedPre.getInstance(mApp).saveUserToken(Screens.login(mReplies, phone).getToken());
         SharedPre.getInstance(mApp).saveAccount(phone);
         SharedPre.getInstance(mApp).saveJustInstall(false);
         mDriver.launch(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()));
-        await("refreshToken");
+        mReplies.await("refreshToken");
         mDriver.rest(1500);
         return mDriver.current() instanceof MainActivity ? (MainActivity) mDriver.current() : null;
     }
@@ -528,45 +523,9 @@ public class RideTest {
         }
     }
 
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-    }
-
-    private static String get(String url) throws Exception {
-        return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-    }
-
-    static String text(String key) {
-        return LanguageUtil.getInstance().getString(key);
-    }
-
-    private String login(String phone) {
-        ServiceApi.getInstance().loginByValidCode(phone, "123456");
-        return ((UserInfo) await("loginByValidCode").getData().getData()).getToken();
-    }
-
     /** The demo's trip on the bike is settled, so that the account is left as it was found. */
     private void settle(String serial) {
         ServiceApi.getInstance().remotedegis(serial);
-        assertEquals(0, await("remotedegis").getCode());
-    }
-
-    private EventBusModel await(String method) {
-        assertTrue(method + " answered", AppDriver.until(() -> find(method) != null, 15000));
-        EventBusModel reply = find(method);
-        mReplies.remove(reply);
-        return reply;
-    }
-
-    private EventBusModel find(String method) {
-        for (EventBusModel reply : mReplies) {
-            if (reply.flag.equals(C.message.getSuccessFlag(method)) || reply.flag.equals(C.message.getFailureFlag(method))) {
-                return reply;
-            }
-        }
-        return null;
+        assertEquals(0, mReplies.await("remotedegis").getCode());
     }
 }

@@ -1,5 +1,6 @@
 package com.fennovel.app.modules.pay;
 
+import static com.fennovel.app.Screens.lang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +18,9 @@ import com.fennovel.app.AppDriver;
 import com.fennovel.app.GlobalData;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
+import com.fennovel.app.Screens;
 import com.fennovel.app.common.C;
-import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.common.SharedPre;
-import com.fennovel.app.entitys.EventBusModel;
 import com.fennovel.app.entitys.UserInfo;
 import com.fennovel.app.modules.pay.alipay.DpositPayActivity;
 import com.fennovel.app.modules.pay.alipay.UnPaidDialogActivity;
@@ -41,54 +41,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import de.greenrobot.event.EventBus;
-
 /** Jobs 18-21: deposit, refund, bills, trips and trip payment, through the screens and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyScreensTest {
     private final AppDriver mDriver = new AppDriver();
-    private final List<EventBusModel> mEvents = new ArrayList<>();
     private final ServiceApi mApi = ServiceApi.getInstance();
+    private Screens.Replies mReplies;
 
     @Before
     public void setUp() {
-        EventBus.getDefault().register(this);
+        mReplies = new Screens.Replies();
         MainActivity.hasDeposit = false;
         GlobalData.mWXextData = "";
-        LanguageUtil.getInstance().loading(new LanguageUtil.ILoadingLanguageListener() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFail() {
-            }
-        });
-        assertTrue(AppDriver.until(() -> LanguageUtil.getInstance().isInit(), 15000));
+        Screens.loadLanguage();
     }
 
     @After
     public void tearDown() {
         mDriver.closeAll();
-        EventBus.getDefault().unregister(this);
+        mReplies.unregister();
         PayTask.sTestPaid = false;
-    }
-
-    public void onEventMainThread(EventBusModel event) {
-        mEvents.add(event);
     }
 
     @Test
     public void depositByAlipayIsUnpaidUntilTheCashierTakesIt() {
-        login(newPhone());
+        login(Screens.newPhone());
         DpositPayActivity screen = (DpositPayActivity) open(DpositPayActivity.class);
         assertEquals("99.0" + lang("yuan"), text(screen, R.id.tv_deposit_sum));
         screen.findViewById(R.id.ali_pay_ckb).performClick();
@@ -113,7 +90,7 @@ public class MoneyScreensTest {
 
     @Test
     public void depositByWeChatWaitsForWeChatsAnswer() {
-        login(newPhone());
+        login(Screens.newPhone());
         DpositPayActivity screen = (DpositPayActivity) open(DpositPayActivity.class);
         screen.findViewById(R.id.bt_deposit_pay).performClick();
         assertTrue(AppDriver.until(() -> lang("pay_fail").equals(ShadowToast.getTextOfLatestToast()), 15000));
@@ -152,7 +129,7 @@ public class MoneyScreensTest {
 
     @Test
     public void tripsArePagedPulledUpForMoreAndDownToReload() {
-        String token = login(newPhone());
+        String token = login(Screens.newPhone());
         for (int i = 0; i < 11; i++) {
             ride(token, "1000000004");
         }
@@ -177,7 +154,7 @@ public class MoneyScreensTest {
 
     @Test
     public void tripPaymentFromTheUnpaidDialogIsPaidOnlyWhenTheCashierSaysSo() {
-        String token = login(newPhone());
+        String token = login(Screens.newPhone());
         ride(token, "1000000004");
         MainActivity.hasArrearage = true;
         Activity dialog = open(UnPaidDialogActivity.class);
@@ -217,7 +194,7 @@ public class MoneyScreensTest {
         ListView rows = list.getRefreshableView();
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         mDriver.rest(1000);
-        assertEquals(0, await("remotedegis").getCode());
+        assertEquals(0, mReplies.await("remotedegis").getCode());
         assertTrue(!MainActivity.hasArrearage);
         mDriver.current().findViewById(R.id.pay_confirm).performClick();
         assertTrue(mDriver.current() == trips);
@@ -236,7 +213,7 @@ public class MoneyScreensTest {
 
     @Test
     public void billsShowNoResultForANewUserAndTheNetworkErrorWhenUnreachable() {
-        login(newPhone());
+        login(Screens.newPhone());
         BillActivity bills = (BillActivity) open(BillActivity.class);
         View noResult = bills.findViewById(R.id.views_loading_no_result);
         assertTrue(AppDriver.until(() -> noResult.getVisibility() == View.VISIBLE, 15000));
@@ -278,9 +255,9 @@ public class MoneyScreensTest {
     /** A ride on the bike: the lock reports open, then closed (an unpaid trip order). */
     private void ride(String token, String serial) {
         mApi.syncLockStatus(serial, "openLock", "", "", token);
-        assertEquals(0, await("syncLockStatus").getCode());
+        assertEquals(0, mReplies.await("syncLockStatus").getCode());
         mApi.syncLockStatus(serial, "closeLock", "", "", token);
-        assertEquals(0, await("syncLockStatus").getCode());
+        assertEquals(0, mReplies.await("syncLockStatus").getCode());
     }
 
     /** As WeChat hands its answer to the app's WXPayEntryActivity. */
@@ -304,56 +281,12 @@ public class MoneyScreensTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static String lang(String key) {
-        return LanguageUtil.getInstance().getString(key);
-    }
-
     /** Logs in as LoginActivity does: the token and account kept, the deposit due known. */
     private String login(String phone) {
-        String code = "123456";
-        if (!phone.startsWith("1300000000")) {
-            mApi.registerValid(phone);
-            await("registerValid");
-            code = smsCode(phone);
-        }
-        mApi.loginByValidCode(phone, code);
-        UserInfo user = (UserInfo) await("loginByValidCode").getData().getData();
+        UserInfo user = Screens.login(mReplies, phone);
         SharedPre.getInstance(RuntimeEnvironment.getApplication()).saveAccount(phone);
         SharedPre.getInstance(RuntimeEnvironment.getApplication()).saveUserToken(user.getToken());
         GlobalData.depositR = user.getDepositR();
         return user.getToken();
-    }
-
-    private static String newPhone() {
-        return "137" + (10000000 + new Random().nextInt(90000000));
-    }
-
-    private static String smsCode(String phone) {
-        try {
-            String code = null;
-            for (String line : Files.readAllLines(Paths.get("target/stub-server.log"))) {
-                Matcher m = Pattern.compile("SMS to " + phone + ": .*(\\d{6})").matcher(line);
-                code = m.find() ? m.group(1) : code;
-            }
-            return code;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private EventBusModel await(String method) {
-        assertTrue(method + " answered", AppDriver.until(() -> find(method) != null, 15000));
-        EventBusModel event = find(method);
-        mEvents.remove(event);
-        return event;
-    }
-
-    private EventBusModel find(String method) {
-        for (EventBusModel event : mEvents) {
-            if (event.flag.startsWith(method + "_")) {
-                return event;
-            }
-        }
-        return null;
     }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.fennovel.app.AppDriver;
 import com.fennovel.app.GlobalData;
 import com.fennovel.app.R;
+import com.fennovel.app.Screens;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.modules.misc.album.JMAblumActivity;
 import com.fennovel.app.modules.pay.alipay.DpositPayActivity;
@@ -57,16 +58,16 @@ public class AccountScreensTest {
     public void personalCentreShowsTotalsAndOffersPayOrRefund() {
         Screens.login(mDriver, Screens.newPhone());
         Activity mine = openMineInfo();
-        assertEquals(Screens.text("pay_deposit"), text(mine, R.id.account_info));
-        assertEquals("0.0" + Screens.text("yuan"), text(mine, R.id.bike_deposit));
+        assertEquals(Screens.lang("pay_deposit"), text(mine, R.id.account_info));
+        assertEquals("0.0" + Screens.lang("yuan"), text(mine, R.id.bike_deposit));
         mine.findViewById(R.id.ll_my_dpositpay).performClick();
         mDriver.rest(300);
         assertTrue(mDriver.current() instanceof DpositPayActivity);
 
         Screens.login(mDriver, GlobalData.yanshi);
         mine = openMineInfo();
-        assertEquals(Screens.text("return_deposit"), text(mine, R.id.account_info));
-        assertEquals("99.0" + Screens.text("yuan"), text(mine, R.id.bike_deposit));
+        assertEquals(Screens.lang("return_deposit"), text(mine, R.id.account_info));
+        assertEquals("99.0" + Screens.lang("yuan"), text(mine, R.id.bike_deposit));
         assertEquals("demo", text(mine, R.id.user_phone));
         assertTrue(text(mine, R.id.bike_distance).endsWith("km"));
         mine.findViewById(R.id.ll_guide).performClick();
@@ -110,7 +111,7 @@ public class AccountScreensTest {
         albumScreen.finish();
         shadowOf(page).callOnActivityResult(album.requestCode, Activity.RESULT_OK, shadowOf(albumScreen).getResultIntent());
         crop(page);
-        assertTrue(AppDriver.until(() -> Screens.text("upload_img_fail").equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertTrue(AppDriver.until(() -> Screens.lang("upload_img_fail").equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertEquals("", pre.getImgUrl());
     }
 

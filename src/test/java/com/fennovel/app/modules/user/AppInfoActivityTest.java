@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.fennovel.app.AppDriver;
 import com.fennovel.app.R;
+import com.fennovel.app.Screens;
 import com.fennovel.version.update.UpdateManager;
 import com.fennovel.version.update.UpdateShare;
 
@@ -71,7 +72,7 @@ public class AppInfoActivityTest {
         shadowOf(mAbout.getPackageManager()).installPackage(downloads);
         update.findViewById(R.id.version_update_id_ok).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertEquals(Screens.text("version_common_downloading"), text(progress, R.id.version));
+        assertEquals(Screens.lang("version_common_downloading"), text(progress, R.id.version));
 
         // The system's download service: fetch the file the request names, then tell the app.
         DownloadManager manager = (DownloadManager) mAbout.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -97,11 +98,11 @@ public class AppInfoActivityTest {
     @Test
     public void updateDecision() {
         assertNull("no release: current", check());
-        assertEquals(Screens.text("version_is_latest"), ShadowToast.getTextOfLatestToast());
+        assertEquals(Screens.lang("version_is_latest"), ShadowToast.getTextOfLatestToast());
         publish("1.0.4", 104, APK);
         ShadowToast.reset();
         assertNull("same version: current", check());
-        assertEquals(Screens.text("version_is_latest"), ShadowToast.getTextOfLatestToast());
+        assertEquals(Screens.lang("version_is_latest"), ShadowToast.getTextOfLatestToast());
 
         // The automatic check (mode 0) offers to ignore a version; the ignored one is not offered again.
         publish("1.0.5", 105, APK);
@@ -133,7 +134,7 @@ public class AppInfoActivityTest {
         Dialog before = ShadowDialog.getLatestDialog();
         UpdateManager manager = new UpdateManager(mAbout);
         manager.mStringMap = new HashMap<>();
-        manager.mStringMap.put("app_version", Screens.text("app_version"));
+        manager.mStringMap.put("app_version", Screens.lang("app_version"));
         boolean[] answered = {false};
         manager.setStopDialog(() -> answered[0] = true);
         manager.checkUpdate("https://download.example/check?appName=com.fennovel.mibike&plat=android", 0);

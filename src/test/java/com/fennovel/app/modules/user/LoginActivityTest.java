@@ -17,6 +17,7 @@ import com.fennovel.app.AppDriver;
 import com.fennovel.app.GlobalData;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
+import com.fennovel.app.Screens;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.protocol.ServiceApi;
 
@@ -49,7 +50,7 @@ public class LoginActivityTest {
         Button code = mLogin.findViewById(R.id.sms_code);
         code.performClick();
         assertTrue(AppDriver.until(() -> !code.isEnabled(), 15000));
-        assertEquals(Screens.text("sms_code_sended"), ShadowToast.getTextOfLatestToast());
+        assertEquals(Screens.lang("sms_code_sended"), ShadowToast.getTextOfLatestToast());
         assertEquals("60s", code.getText().toString());
         type(R.id.code_text, Screens.smsCode(phone));
         mLogin.findViewById(R.id.login_bt).performClick();
@@ -79,10 +80,10 @@ public class LoginActivityTest {
         assertTrue("11 digits", code.isEnabled());
         type(R.id.code_text, "123456");
         mLogin.findViewById(R.id.login_bt).performClick();
-        assertEquals(Screens.text("please_agree_agreement"), ShadowToast.getTextOfLatestToast());
+        assertEquals(Screens.lang("please_agree_agreement"), ShadowToast.getTextOfLatestToast());
         ((CheckBox) mLogin.findViewById(R.id.agreement_cb)).setChecked(true);
         mLogin.findViewById(R.id.login_bt).performClick();
-        assertEquals(Screens.text("please_get_valid_code"), ShadowToast.getTextOfLatestToast());
+        assertEquals(Screens.lang("please_get_valid_code"), ShadowToast.getTextOfLatestToast());
 
         code.performClick();
         assertTrue(AppDriver.until(() -> !code.isEnabled(), 15000));
@@ -90,10 +91,10 @@ public class LoginActivityTest {
         assertFalse("no new code while counting down", code.isEnabled());
         type(R.id.code_text, "12345");
         mLogin.findViewById(R.id.login_bt).performClick();
-        assertEquals(Screens.text("valid_code_type_error"), ShadowToast.getTextOfLatestToast());
+        assertEquals(Screens.lang("valid_code_type_error"), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue("enabled again after the countdown", code.isEnabled());
-        assertEquals(Screens.text("sms_code"), code.getText().toString());
+        assertEquals(Screens.lang("sms_code"), code.getText().toString());
     }
 
     @Test
