@@ -94,7 +94,7 @@ public class HttpUtils {
                 return file;
             }
             if (status != 200 && status != 206) {
-                throw new HttpException(status, status + " " + conn.getResponseMessage(), null);
+                throw new HttpException(status + " " + conn.getResponseMessage(), null);
             }
             boolean append = status == 206;
             final long start = append ? have : 0;
@@ -122,7 +122,7 @@ public class HttpUtils {
             }
             return file;
         } catch (IOException e) {
-            throw new HttpException(0, e.toString(), e);
+            throw new HttpException(e.toString(), e);
         } finally {
             if (conn != null) {
                 conn.disconnect();

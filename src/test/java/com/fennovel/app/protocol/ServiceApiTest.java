@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Map;
 
 /** ServiceApi through AssistProcessService to the server stand-in, and the server's rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,19 @@ public class ServiceApiTest {
         EventBusModel event = mReplies.await("sendIns");
         assertEquals(2004, event.getCode());
         assertEquals("Please pay the deposit first", RetCode.getCodeMsg(RuntimeEnvironment.getApplication(), event.getCode()));
+    }
+
+    @Test
+    public void callsWithoutACallerYetReachTheServer() {
+        String token = Screens.login(mReplies, Screens.newPhone()).getToken();
+        mApi.queryFastDevStatus("861000000000001", token);
+        Map<?, ?> status = data(mReplies.await("queryFastDevStatus"), 0);
+        assertEquals("1000000001", status.get("serial"));
+        assertEquals("closeLock", status.get("lockStatus"));
+        mApi.fastSendIns("861000000000001", "openLock", token);
+        assertEquals(2004, mReplies.await("fastSendIns").getCode());
+        mApi.getOrder("0", token);
+        assertEquals(4002, mReplies.await("getOrder").getCode());
     }
 
     @Test
