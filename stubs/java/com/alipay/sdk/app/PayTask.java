@@ -2,7 +2,7 @@
 // string to Alipay's cashier and returns its answer {resultStatus, result, memo}. The real cashier
 // is the Alipay app or Alipay's web page; neither exists here, so no payment can be made: a
 // well-formed order is answered 6002 (the cashier cannot be reached), a malformed one 4000. The
-// app never gets 9000 (paid). Only tests set sTestPaid, to play a cashier that took the payment.
+// app never gets 9000 (paid).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -16,9 +16,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PayTask {
-    /** Set by tests only (never by the app): the cashier answers a well-formed order as paid. */
-    public static boolean sTestPaid;
-
     public PayTask(Activity pActivity) {
     }
 
@@ -43,26 +40,14 @@ public class PayTask {
         } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
             vBiz = null;
         }
-        String vResponse = "";
         if (vBiz == null) {
             vResult.put("resultStatus", "4000");
             vResult.put("memo", "订单参数错误");
-        } else if (!sTestPaid) {
+        } else {
             vResult.put("resultStatus", "6002");
             vResult.put("memo", "网络连接出错");
-        } else {
-            vResult.put("resultStatus", "9000");
-            vResult.put("memo", "");
-            try {
-                JSONObject vPaid = new JSONObject().put("code", "10000").put("msg", "Success")
-                        .put("out_trade_no", vBiz.getString("out_trade_no"))
-                        .put("total_amount", vBiz.getString("total_amount"));
-                vResponse = new JSONObject().put("alipay_trade_app_pay_response", vPaid).toString();
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
         }
-        vResult.put("result", vResponse);
+        vResult.put("result", "");
         return vResult;
     }
 }

@@ -4,6 +4,7 @@ import static com.fennovel.app.Screens.lang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,11 +40,45 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** Jobs 18-21: deposit, refund, bills, trips and trip payment, through the screens and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MoneyScreensTest.TookPayment.class, instrumentedPackages = "com.alipay.sdk")
 public class MoneyScreensTest {
+    /** For these tests alone: once sPaid is set, Alipay's cashier took the payment (9000). */
+    @Implements(PayTask.class)
+    public static class TookPayment {
+        static boolean sPaid;
+        @RealObject
+        private PayTask mReal;
+
+        @Implementation
+        protected Map<String, String> payV2(String pOrder, boolean pShowPayLoading) {
+            if (!sPaid) {
+                return reflector(Cashier.class, mReal).payV2(pOrder, pShowPayLoading);
+            }
+            Map<String, String> vPaid = new HashMap<>();
+            vPaid.put("resultStatus", "9000");
+            return vPaid;
+        }
+    }
+
+    @ForType(PayTask.class)
+    interface Cashier {
+        @Direct
+        Map<String, String> payV2(String pOrder, boolean pShowPayLoading);
+    }
+
     private final AppDriver mDriver = new AppDriver();
     private final ServiceApi mApi = ServiceApi.getInstance();
     private Screens.Replies mReplies;
@@ -60,7 +95,7 @@ public class MoneyScreensTest {
     public void tearDown() {
         mDriver.closeAll();
         mReplies.unregister();
-        PayTask.sTestPaid = false;
+        TookPayment.sPaid = false;
     }
 
     @Test
@@ -73,7 +108,7 @@ public class MoneyScreensTest {
         assertTrue(AppDriver.until(() -> lang("pay_fail").equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertEquals(View.GONE, screen.mDpositSuccessLayout.getVisibility());
 
-        PayTask.sTestPaid = true;
+        TookPayment.sPaid = true;
         screen.findViewById(R.id.bt_deposit_pay).performClick();
         assertTrue(AppDriver.until(() -> screen.mDpositSuccessLayout.getVisibility() == View.VISIBLE, 15000));
         assertEquals(View.GONE, screen.mDpositLayout.getVisibility());
@@ -177,7 +212,7 @@ public class MoneyScreensTest {
         pay.findViewById(R.id.pay_confirm).performClick();
         assertTrue(AppDriver.until(() -> lang("pay_fail").equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertTrue(!pay.isFinishing() && MainActivity.hasArrearage);
-        PayTask.sTestPaid = true;
+        TookPayment.sPaid = true;
         pay.findViewById(R.id.pay_confirm).performClick();
         assertTrue(AppDriver.until(pay::isFinishing, 15000));
         assertEquals(lang("pay_success"), ShadowToast.getTextOfLatestToast());
