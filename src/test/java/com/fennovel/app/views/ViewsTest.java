@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.fennovel.app.R;
+import com.fennovel.app.modules.BaseActivity;
+import com.fennovel.app.modules.user.UserGuideActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** The app's own views on a screen: the two dialogs, the loading view's retry, the date picker. */
+/** The app's own views on a screen: the title bar and swipe-back of every screen, the two dialogs, the loading view's retry, the date picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 
@@ -52,5 +55,25 @@ public class ViewsTest {
         // the date picker answers today when nothing was moved
         DateSelectView date = new DateSelectView(host);
         assertEquals(new SimpleDateFormat("yyyy-MM-d").format(new Date()) + " 00:00:00", date.getBefoDateString());
+    }
+
+    @Test
+    public void titleBarBackAndSwipeFromTheLeftEdgeCloseAScreenUnlessTurnedOff() {
+        Activity screen = Robolectric.setupActivity(UserGuideActivity.class);
+        screen.findViewById(R.id.views_nav_menu_btn).performClick();
+        assertTrue(screen.isFinishing());
+
+        BaseActivity fixed = Robolectric.setupActivity(UserGuideActivity.class);
+        fixed.setSwipeBackEnable(false);
+        swipe(fixed);
+        assertFalse(fixed.isFinishing());
+        fixed.setSwipeBackEnable(true);
+        swipe(fixed);
+        assertTrue(fixed.isFinishing());
+    }
+
+    private static void swipe(Activity screen) {
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 200, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 250, 200, 0));
     }
 }
