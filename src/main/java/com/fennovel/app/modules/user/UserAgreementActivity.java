@@ -13,6 +13,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
  * The user agreement: the server's agreement page (ServiceApi.getUserAgreement()) in a web view.
+ * UserGuideActivity shows the guide the same way.
  */
 @ContentView(R.layout.activity_web_page)
 public class UserAgreementActivity extends BaseActivity {
@@ -24,11 +25,19 @@ public class UserAgreementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Links open in this view, not in a browser.
         mWebView.setWebViewClient(new WebViewClient());
-        mWebView.loadUrl(ServiceApi.getInstance().getUserAgreement());
+        mWebView.loadUrl(pageUrl());
+    }
+
+    protected String pageUrl() {
+        return ServiceApi.getInstance().getUserAgreement();
+    }
+
+    protected String titleKey() {
+        return "use_agreement";
     }
 
     @Override
     public void initNavigationBar() {
-        getNavigation().setNavTitle(LanguageUtil.getInstance().getString("use_agreement"));
+        getNavigation().setNavTitle(LanguageUtil.getInstance().getString(titleKey()));
     }
 }
