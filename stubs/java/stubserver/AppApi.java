@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -326,7 +327,7 @@ class AppApi implements HttpHandler {
     private Map<String, Object> userInfo(User u, String token) {
         return map("id", u.id, "account", u.phone, "name", u.name, "headImg", u.headImg, "token", token,
                 "qiniuToken", token == null ? null : qiniuToken(), "deposit", u.deposit, "depositR", mDeposit,
-                "arrearage", arrears(u), "hasNotEndTrips", openTrip(u, null) != null, "totalMile", 0.0);
+                "arrearage", arrears(u), "hasNotEndTrips", openTrip(u, null) != null, "totalMile", totalMile(u));
     }
 
     private Map<String, Object> trip(Trip t) {
@@ -435,12 +436,7 @@ class AppApi implements HttpHandler {
             } catch (NumberFormatException e) {
                 throw new Refusal(BAD_PARAM, null);
             }
-            JsonObject track;
-            try (InputStream in = new URL("http://yingyan.baidu.com/api/v3/track/gettrack?entity_name="
-                    + URLEncoder.encode(serial, StandardCharsets.UTF_8) + "&start_time=" + start + "&end_time=" + end
-                    + "&page_size=5000").openStream()) {
-                track = StubServer.GSON.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
-            }
+            JsonObject track = track("gettrack", serial, start, end);
             body = "<h1>mibike: a trip on bike " + serial + "</h1><p>" + time(start * 1000) + " &ndash; " + time(end * 1000)
                     + ", " + String.format(Locale.US, "%.2f", track.get("distance").getAsDouble() / 1000) + " km</p>"
                     + trackSvg(track.getAsJsonArray("points"));
@@ -450,6 +446,31 @@ class AppApi implements HttpHandler {
         }
         StubServer.reply(ex, status, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                 + "<title>mibike trip</title></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The trace server's answer (track/gettrack or track/getdistance) for the bike between start and end (epoch seconds). */
+    private static JsonObject track(String what, String serial, long start, long end) throws IOException {
+        try (InputStream in = new URL("http://yingyan.baidu.com/api/v3/track/" + what + "?entity_name="
+                + URLEncoder.encode(serial, StandardCharsets.UTF_8) + "&start_time=" + start + "&end_time=" + end
+                + "&page_size=5000").openStream()) {
+            return StubServer.GSON.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+        }
+    }
+
+    /** The km ridden on the user's ended trips, from the trace server's distances. */
+    private double totalMile(User u) {
+        double metres = 0;
+        for (Trip t : mTrips) {
+            if (t.user == u && t.end != 0) {
+                try {
+                    metres += track("getdistance", t.bike.get("serial").getAsString(), t.begin / 1000, t.end / 1000)
+                            .get("distance").getAsDouble();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        }
+        return Math.round(metres / 10) / 100.0;
     }
 
     /** The points as an SVG line in a 320 px square (north up, longitudes scaled by the latitude). */

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -108,8 +110,10 @@ public class ServiceApiTest {
     }
 
     @Test
-    public void tripOpensOnOpenLockAndClosesWithAnUnpaidOrder() {
+    public void tripOpensOnOpenLockAndClosesWithAnUnpaidOrderAndItsDistance() throws Exception {
         String token = Screens.login(mReplies, DEMO).getToken();
+        mApi.getPersonInfo(token);
+        double ridden = ((UserInfo) data(mReplies.await("getPersonInfo"), 0)).getTotalMile();
         mApi.sendIns("1000000002", "openLock", token);
         Lock lock = data(mReplies.await("sendIns"), 0);
         assertEquals("C8FD19000002", lock.getMac());
@@ -123,6 +127,12 @@ public class ServiceApiTest {
         mApi.sendIns("1000000002", "openLock", token);
         assertEquals("C8FD19000002", ((Lock) data(mReplies.await("sendIns"), 3001)).getMac());
 
+        Thread.sleep(1100); // the bike's track during the trip: 111 m north, to where it stands
+        long now = System.currentTimeMillis() / 1000;
+        String points = "[{\"entity_name\":\"1000000002\",\"loc_time\":" + (now - 1) + ",\"latitude\":39.9451,\"longitude\":116.4031},"
+                + "{\"entity_name\":\"1000000002\",\"loc_time\":" + now + ",\"latitude\":39.9461,\"longitude\":116.4031}]";
+        Screens.request("POST", "http://yingyan.baidu.com/api/v3/track/addpoints",
+                ("service_id=0&point_list=" + URLEncoder.encode(points, "UTF-8")).getBytes(StandardCharsets.UTF_8));
         mApi.syncLockStatus("1000000002", "closeLock", String.valueOf(opened.getId()), "0A0B", token);
         LockStatus closed = data(mReplies.await("syncLockStatus"), 0);
         assertEquals(opened.getId(), closed.getId());
@@ -139,6 +149,8 @@ public class ServiceApiTest {
         Trip done = (Trip) ((List<?>) data(mReplies.await("getTrips"), 0)).get(0);
         assertEquals(0, done.getOrderStatus());
         assertNotNull(done.getEndTime());
+        mApi.getPersonInfo(token);
+        assertEquals(ridden + 0.111, ((UserInfo) data(mReplies.await("getPersonInfo"), 0)).getTotalMile(), 0.011);
     }
 
     @Test
