@@ -197,10 +197,10 @@ public class DateSelectView extends RelativeLayout {
 
                 initDays(day);
                 int curDay = wvDay.getCurrentItem();
-                // Caps the previous day position at the new list length when the month has fewer
+                // Caps the previous day position at the new list's last day when the month has fewer
                 // days.
-                if (curDay > arry_days.size()) {
-                    curDay = arry_days.size();
+                if (curDay >= arry_days.size()) {
+                    curDay = arry_days.size() - 1;
                 }
                 // A new adapter is built each time so the wheel reloads the refilled list.
                 mDaydapter = new CalendarTextAdapter(context, arry_days, curDay, maxTextSize, minTextSize);
@@ -239,8 +239,8 @@ public class DateSelectView extends RelativeLayout {
                 initDays(day);
                 int curDay = wvDay.getCurrentItem();
                 LogUtil.i("mMonthAdapter--->curDay=" + curDay);
-                if (curDay > arry_days.size()) {
-                    curDay = arry_days.size();
+                if (curDay >= arry_days.size()) {
+                    curDay = arry_days.size() - 1;
                 }
                 mDaydapter = new CalendarTextAdapter(context, arry_days, curDay, maxTextSize, minTextSize);
                 mDaydapter.setType(LanguageUtil.getInstance().getString("views_date_select_date"));
@@ -662,7 +662,7 @@ public class DateSelectView extends RelativeLayout {
         // unchanged.
         int timer=Integer.parseInt(pTime);
         if(timer<10){
-            pTime="0"+pTime;
+            pTime="0"+timer;
         }
         return pTime;
     }

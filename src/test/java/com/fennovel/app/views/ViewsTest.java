@@ -11,6 +11,7 @@ import android.view.View;
 import com.fennovel.app.R;
 import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.modules.user.UserGuideActivity;
+import com.fennovel.app.views.wheelview.views.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /** The app's own views on a screen: the title bar and swipe-back of every screen, the two dialogs, the loading view's retry, the date picker. */
@@ -55,6 +57,13 @@ public class ViewsTest {
         // the date picker answers today when nothing was moved
         DateSelectView date = new DateSelectView(host);
         assertEquals(new SimpleDateFormat("yyyy-MM-d").format(new Date()) + " 00:00:00", date.getBefoDateString());
+        // turned as a user turns them: 29 February 2024, then the year to 2023 (no 29th): the 28th
+        WheelView year = date.findViewById(R.id.views_year);
+        year.setCurrentItem(Calendar.getInstance().get(Calendar.YEAR) - 2024);
+        ((WheelView) date.findViewById(R.id.views_month)).setCurrentItem(1);
+        ((WheelView) date.findViewById(R.id.views_day)).setCurrentItem(28);
+        year.setCurrentItem(year.getCurrentItem() + 1);
+        assertTrue(date.getDateString(), date.getDateString().matches("2023-02-28 \\d\\d:\\d\\d:00"));
     }
 
     @Test
