@@ -11,22 +11,26 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -61,7 +65,6 @@ public class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
         char[] password = "changeit".toCharArray();
         KeyStore keys = KeyStore.getInstance("JKS");
         try (FileInputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-server.jks"))) {
@@ -74,10 +77,21 @@ public class StubServer {
         // Initialises the JDK's TLS classes now, with the JDK's own providers: Robolectric puts
         // Conscrypt first among the providers later, which fails the JDK's TLS set-up of curves.
         ssl.createSSLEngine();
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        https.createContext("/", StubServer::dispatch);
-        https.setExecutor(Executors.newCachedThreadPool());
-        https.start();
+        // https: TLS ends at 443, which hands each request on to the http server, one request a
+        // connection, with doubled slashes at the start of its path merged, as web servers do (the
+        // JDK's server finds no handler for "//check", whose "check" a URI reads as a host).
+        ServerSocket https = ssl.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
+        ExecutorService relays = Executors.newCachedThreadPool();
+        relays.execute(() -> {
+            while (true) {
+                try {
+                    Socket client = https.accept();
+                    relays.execute(() -> relay(client, relays));
+                } catch (IOException e) {
+                    log("https: " + e);
+                }
+            }
+        });
         started = true;
         log("stub server listening on 127.0.0.1:80 and :443");
     }
@@ -98,6 +112,36 @@ public class StubServer {
         } finally {
             ex.close();
         }
+    }
+
+    private static void relay(Socket client, ExecutorService relays) {
+        try (Socket in = client; Socket http = new Socket("127.0.0.1", 80)) {
+            closing(http.getOutputStream(), firstLine(in.getInputStream()).replaceFirst(" //+", " /"));
+            relays.execute(() -> {
+                try {
+                    in.getInputStream().transferTo(http.getOutputStream());
+                } catch (IOException ignored) {
+                    // the exchange is over: the other side closed both sockets
+                }
+            });
+            closing(in.getOutputStream(), firstLine(http.getInputStream()));
+            http.getInputStream().transferTo(in.getOutputStream());
+        } catch (IOException e) {
+            log("https: " + e);
+        }
+    }
+
+    private static String firstLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b >= 0 && b != '\n'; b = in.read()) {
+            line.write(b);
+        }
+        return line.toString("ISO-8859-1").trim();
+    }
+
+    /** Writes a request's or reply's first line, then the header that ends the connection after it. */
+    private static void closing(OutputStream out, String firstLine) throws IOException {
+        out.write((firstLine + "\r\nConnection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
     }
 
     /** The query parameters of a request, decoded. */

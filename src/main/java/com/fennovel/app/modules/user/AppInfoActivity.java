@@ -98,7 +98,7 @@ public class AppInfoActivity extends BaseActivity implements ICloseDialoger {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String vUpdateUrl = "https://download.example/check?" + "&appName=" + appName + "&plat=android";
+        String vUpdateUrl = "https://download.example//check?" + "&appName=" + appName + "&plat=android";
         UpdateManager vUpdateManager = new UpdateManager(this, this);
         vUpdateManager.mStringMap = upDateStringMap;
         // The progress dialog shown in onClick is closed through closeDialog below.
