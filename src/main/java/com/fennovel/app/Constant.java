@@ -27,7 +27,7 @@ public class Constant {
                     .build();
         } else {
             HttpBuilder.getInstance()
-                    .addBaseUrl(APP_HOST)
+                    .addBaseUrl(TEST_HOST)
                     .addBaseUrlSpace("/mibike")
                     .addDynamicBaseUrlSpace("/api")
                     .build();

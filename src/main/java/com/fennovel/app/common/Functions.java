@@ -49,13 +49,13 @@ public class Functions {
         }
         long time = Long.parseLong(idelTiem);
         // The input is milliseconds and results are truncated, e.g. 90000000 → "1" plus the day
-        // unit. The comparisons are strict, so exactly one day, one hour or one minute, and
-        // anything under a minute, return "". Non-numeric input throws NumberFormatException.
-        if (time > (1000 * 60 * 60 * 24L)) {
+        // unit. Exactly one day, one hour or one minute counts as one of that unit; anything under
+        // a minute returns "". Non-numeric input throws NumberFormatException.
+        if (time >= (1000 * 60 * 60 * 24L)) {
             return (time / (1000 * 60 * 60 * 24L) + LanguageUtil.getInstance().getString("command_day"));
-        } else if ((1000 * 60 * 60 * 24L) > time && time > (1000 * 60 * 60L)) {
+        } else if ((1000 * 60 * 60 * 24L) > time && time >= (1000 * 60 * 60L)) {
             return (time / (1000 * 60 * 60L) + LanguageUtil.getInstance().getString("command_hour"));
-        } else if ((1000 * 60 * 60L) > time && time > (1000 * 60L)) {
+        } else if ((1000 * 60 * 60L) > time && time >= (1000 * 60L)) {
             return (time / (1000 * 60L) + LanguageUtil.getInstance().getString("command_minute"));
         }
         return "";
@@ -131,7 +131,9 @@ public class Functions {
             // wifi
             return NETWORN_WIFI;
         }
-        state = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        // A device without a mobile radio has no mobile NetworkInfo.
+        NetworkInfo vMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        state = vMobile == null ? null : vMobile.getState();
         if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
             // mobile
             return NETWORN_MOBILE;
@@ -302,6 +304,10 @@ public class Functions {
             opts.inPreferredConfig = Bitmap.Config.RGB_565;
 
             Bitmap oldbit = BitmapFactory.decodeFile(path, opts);
+            // A missing or undecodable file gives no bitmap.
+            if (oldbit == null) {
+                return f;
+            }
             Bitmap sizebit = null;
             // Above 640000 pixels, the image is scaled so its longer side becomes 800 while
             // keeping the aspect ratio. For example, 4000×3000 → base 5 → 800×600. A 1000×500
@@ -400,9 +406,8 @@ public class Functions {
      * @return
      */
     public static double decimals2(double value) {
-        // new BigDecimal(double) uses the exact binary value. 0.125 → 0.13, but 1.005 → 1.0
-        // because its stored value is slightly below 1.005.
-        return new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        // BigDecimal.valueOf rounds the double's shortest decimal text, so 1.005 → 1.01.
+        return BigDecimal.valueOf(value).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
@@ -481,9 +486,9 @@ public class Functions {
      * 日期转换
      */
     public static String DateStr1ToDateStr2(String dateStr, String srcFormat, String toFormat) {
-        // DateStr2Date returns null when parsing fails, and that null is passed on to Date2Str.
+        // DateStr2Date returns null when parsing fails; the string is then returned as given.
         Date dd = DateStr2Date(dateStr, srcFormat);
-        return Date2Str(dd, toFormat);
+        return dd == null ? dateStr : Date2Str(dd, toFormat);
     }
 
     public static String longToDateFormat1(long millis) {

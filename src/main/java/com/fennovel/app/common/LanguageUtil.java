@@ -78,7 +78,8 @@ public class LanguageUtil {
             requestWeb(vLanguage, vCountry, new ILoadingLanguageListener() {
                 @Override
                 public void onSuccess() {
-                        // requestWeb sets mFileUrl just before it calls onSuccess.
+                        // requestWeb sets mFileUrl just before it calls onSuccess; a reply without
+                        // a URL falls back as a failure does.
                         if(mFileUrl != null)
                         {
                             // The last URL segment is the cache key. For example
@@ -173,6 +174,10 @@ public class LanguageUtil {
                                 }
                             });
                         }
+                        else
+                        {
+                            onFail();
+                        }
                 }
 
                 @Override
@@ -229,7 +234,7 @@ public class LanguageUtil {
     private void requestWeb(final String pLanguage, final String pCountry, final ILoadingLanguageListener pListener)
     {
         Map<String, String> map = new HashMap<String, String>();
-        String vHost = "http://download.langhost.example/";
+        String vHost = "https://download.langhost.example/";
         map.put("url", vHost + "appLanguage?language="+pLanguage+"&region=" + pCountry);
         ConnectServiceImpl.SingleDynamicUrl(map, new Observer<ResponseBody>() {
             @Override

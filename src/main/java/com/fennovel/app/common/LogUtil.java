@@ -26,7 +26,7 @@ public class LogUtil {
 
 	public static void d(String tag, String msg) {
 		if (isDebug) {
-			Log.d((isStrEmpty(tag)) ? TAG : tag, msg);
+			Log.d((isStrEmpty(tag)) ? TAG : tag, msg == null ? "null" : msg);
 		}
 	}
 

@@ -58,8 +58,8 @@ public class MapUtil {
             }
         }
 
-        MyLatLng northeast = new MyLatLng(latMin.latitude,lngMax.longitude);
-        MyLatLng southwest = new MyLatLng(latMax.latitude,lngMin.longitude);
+        MyLatLng northeast = new MyLatLng(latMax.latitude,lngMax.longitude);
+        MyLatLng southwest = new MyLatLng(latMin.latitude,lngMin.longitude);
 
         MyLatLngBounds vLatLngBounds = new MyLatLngBounds(northeast,southwest);
         MyCameraUpdate vMyCameraUpdate = new MyCameraUpdate();

@@ -47,7 +47,7 @@ public class HttpBuilder {
         }
 
         //检查URL
-        HttpUrl httpUrl = HttpUrl.parse(baseUrl);
+        HttpUrl httpUrl = HttpUrl.parse(baseUrl.contains("://") ? baseUrl : "http://" + baseUrl);
         if (httpUrl == null) {
             throw new IllegalArgumentException("Illegal URL: " + baseUrl);
         }
@@ -112,14 +112,16 @@ public class HttpBuilder {
     }
 
     /**
-     * Writes the collected values into the static C.Config fields that ConnectServiceImpl reads to
+     * Writes the collected values (the base URL only when one was added) into the static C.Config fields that ConnectServiceImpl reads to
      * compose request URLs.
      */
     public void build() {
         if (C.Config.BASE_URL == null && (BaseUrl == null || BaseUrl.equals(""))) {
             throw new NullPointerException("The BaseUrl cannot be empty.");
         }
-        C.Config.BASE_URL = BaseUrl;
+        if (BaseUrl != null && !BaseUrl.equals("")) {
+            C.Config.BASE_URL = BaseUrl;
+        }
 
         if (BaseUrlSpace == null || BaseUrlSpace.equals("") || BaseUrlSpace.equals("/")) {
             C.Config.BASE_URL_SPACE = "";

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -40,6 +41,7 @@ import java.io.File;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -117,7 +119,7 @@ public class UpdateManager {
     public void checkUpdate(String pUrl, final int pMode) {
         Log.e("UpdateManager", "--pUrl--: " + pUrl);
         //创建一个发送http请求的请求队列
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
         //创建一个http网络获取json格式数据的请求
         JsonObjectRequest request = new JsonObjectRequest(pUrl,
                 null, //这里写null就表示是 GET请求
@@ -125,6 +127,7 @@ public class UpdateManager {
                     //接收到返回数据时的回调
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         //回调后取消dialog
                         if (mICloseDialoger != null) {
                             mICloseDialoger.closeDialog();
@@ -164,6 +167,9 @@ public class UpdateManager {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (pMode == 1) {
+                                Toast.makeText(mContext, mStringMap.get("version_operation_failed"), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                 },
@@ -171,6 +177,7 @@ public class UpdateManager {
                     //发生异常时的回调
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         //回调后取消dialog
                         if (mICloseDialoger != null) {
                             mICloseDialoger.closeDialog();
@@ -236,7 +243,8 @@ public class UpdateManager {
         TextView tvIgnore = (TextView) layout1.findViewById(R.id.version_update_id_ignore);
         tvIgnore.setText(mStringMap.get("versionIgnore"));
 
-        if (!ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_WIFI)) {
+        NetworkInfo vNetwork = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (vNetwork != null && vNetwork.getType() != ConnectivityManager.TYPE_WIFI) {
             vIvWIFI.setVisibility(View.VISIBLE);
         }
         Button vBtnOk = (Button) layout1.findViewById(R.id.version_update_id_ok);
@@ -257,7 +265,7 @@ public class UpdateManager {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -411,6 +419,7 @@ public class UpdateManager {
     private ScheduledExecutorService scheduledExecutorService;
 
     private class DownloadChangeObserver extends ContentObserver {
+        private ScheduledFuture<?> mProgressTask;
 
         public DownloadChangeObserver() {
             super(downLoadHandler);
@@ -422,8 +431,10 @@ public class UpdateManager {
         @Override
         public void onChange(boolean selfChange) {
 
-            //每2秒启动一次的定时器,循环执行
-            scheduledExecutorService.scheduleAtFixedRate(progressRunnable, 0, 2, TimeUnit.SECONDS);
+            //每2秒启动一次的定时器,循环执行,只启动一次
+            if (mProgressTask == null) {
+                mProgressTask = scheduledExecutorService.scheduleAtFixedRate(progressRunnable, 0, 2, TimeUnit.SECONDS);
+            }
         }
     }
 
@@ -444,7 +455,7 @@ public class UpdateManager {
                         mDownloadPer.setProgress((int) (per * 100.0f));
                         mLoadPercent.setText((int) (per * 100.0f) + "%");
                         if (per == 1.0f) {
-                            mProDialog.dismiss();
+                            dismissDialog();
                         }
                     }
                     break;
@@ -546,6 +557,7 @@ public class UpdateManager {
     private void unregisterContentObserver() {
         if (downloadObserver != null) {
             mContext.getContentResolver().unregisterContentObserver(downloadObserver);
+            scheduledExecutorService.shutdownNow();
         }
     }
 

@@ -135,6 +135,10 @@ public class RideTest {
         setNetwork(false);
         assertNull(tapScan(home));
         assertEquals(lang("check_no_network"), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        shadowOf(mApp.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertNull("a device without a mobile radio", tapScan(home));
+        assertEquals(lang("check_no_network"), ShadowToast.getTextOfLatestToast());
         setNetwork(true);
         assertNull(tapScan(home));
         assertEquals(lang("ble_not_supported"), ShadowToast.getTextOfLatestToast());
