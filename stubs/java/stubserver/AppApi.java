@@ -419,15 +419,12 @@ class AppApi implements HttpHandler {
     /**
      * The page of a shared trip: the bike's track points between startTime and endTime (epoch
      * seconds) as the trace server answers them (track/gettrack), drawn as a line from start
-     * (green) to end (red), with the distance. The sharer's token must be known.
+     * (green) to end (red), with the distance. The link is public: it carries no token.
      */
     private void shareLine(HttpExchange ex, Map<String, String> q) throws IOException {
         String body;
         int status = 200;
         try {
-            if (mTokens.get(q.get("token")) == null) {
-                throw new Refusal(BAD_TOKEN, null);
-            }
             String serial = bike("serial", need(q, "serial")).get("serial").getAsString();
             long start, end;
             try {
@@ -441,7 +438,7 @@ class AppApi implements HttpHandler {
                     + ", " + String.format(Locale.US, "%.2f", track.get("distance").getAsDouble() / 1000) + " km</p>"
                     + trackSvg(track.getAsJsonArray("points"));
         } catch (Refusal e) {
-            status = e.code == BAD_TOKEN ? 403 : 404;
+            status = 404;
             body = "<p>ret_code_" + e.code + "</p>";
         }
         StubServer.reply(ex, status, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"

@@ -406,8 +406,8 @@ public class DateSelectView extends RelativeLayout {
      */
     public int getHH() {
         Calendar a = Calendar.getInstance();
-        // Calendar.HOUR is the 12-hour field, 0..11.
-        return a.get(Calendar.HOUR);
+        // Calendar.HOUR_OF_DAY is the 24-hour field, 0..23, as the hour wheel lists it.
+        return a.get(Calendar.HOUR_OF_DAY);
     } 
     
     
@@ -453,22 +453,22 @@ public class DateSelectView extends RelativeLayout {
     
     
     /**
-     * The argument is not read. The list is always "01".."24".
+     * The argument is not read. The list is always "00".."23".
      */
     public void initHH(int hhs){
         arry_hhs.clear();
-        for(int i=1;i<25;i++){
+        for(int i=0;i<24;i++){
             arry_hhs.add(String.format("%02d", i));
         }
     }
     
     
     /**
-     * The argument is not read. The list is always "01".."60".
+     * The argument is not read. The list is always "00".."59".
      */
     public void initMin(int mins){
         arry_mins.clear();
-        for(int i=1;i<61;i++){
+        for(int i=0;i<60;i++){
             arry_mins.add(String.format("%02d", i));
         }
     }
@@ -531,8 +531,8 @@ public class DateSelectView extends RelativeLayout {
      */
     public int setHH(int hh){
         int hhIndex=0;
-        // An hour of 1..23 maps to hh-1. Anything else, including 0, returns 23.
-        for(int i=1;i<this.hh;i++){
+        // An hour of 0..23 maps to its own index. Anything else returns 24.
+        for(int i=0;i<this.hh;i++){
             if(hh==i){
                 return hhIndex;
             }else{
@@ -549,8 +549,8 @@ public class DateSelectView extends RelativeLayout {
      */
     public int setMin(int min){
         int minIndex=0;
-        // A minute of 1..59 maps to min-1. Anything else, including 0, returns 59.
-        for(int i=1;i<this.min;i++){
+        // A minute of 0..59 maps to its own index. Anything else returns 60.
+        for(int i=0;i<this.min;i++){
             if(min==i){
                 return minIndex;
             }else{
@@ -640,16 +640,15 @@ public class DateSelectView extends RelativeLayout {
      * @return
      */
     public String getDateString() {
-        // Output pattern is "year-MM-day HH:mm:00". The day is not passed through addZero, so
-        // setDate(y,3,5,9,7) yields "y-03-5 09:07:00".
-        return String.format("%s-%s-%s %s:%s:%s", selectYear, addZero(selectMonth), selectDay, addZero(selectHH), addZero(selectMin), "00");
+        // Output pattern is "year-MM-dd HH:mm:00", so setDate(y,3,5,9,7) yields "y-03-05 09:07:00".
+        return String.format("%s-%s-%s %s:%s:%s", selectYear, addZero(selectMonth), addZero(selectDay), addZero(selectHH), addZero(selectMin), "00");
     }
     /**
      * 日期转换成字符串，时间为00:00:00
      * @return
      */
     public String getBefoDateString(){
-    	 return String.format("%s-%s-%s %s:%s:%s", selectYear, addZero(selectMonth), selectDay, "00", "00", "00");
+    	 return String.format("%s-%s-%s %s:%s:%s", selectYear, addZero(selectMonth), addZero(selectDay), "00", "00", "00");
     }
     
     /**

@@ -211,8 +211,11 @@ public class ManualUnlockView extends FrameLayout implements ViewTreeObserver.On
 				} else {
 					convertView = LayoutInflater.from(context).inflate(R.layout.text_button_item_layout, null);
 					convertView.setLayoutParams(layoutParams);
-					mTextButton = (Button) convertView;
 				}
+			}
+			// The digit cell to label is the one returned, recycled or new.
+			if (getItemViewType(position) == NUMBER_INPUT_TYPE) {
+				mTextButton = (Button) convertView;
 			}
 			initTextButton(position);
 			return convertView;

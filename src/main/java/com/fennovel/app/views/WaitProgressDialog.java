@@ -16,8 +16,7 @@ import com.fennovel.app.R;
 import com.fennovel.app.common.Functions;
 
 /**
- * Wraps a single Dialog reference; each successful show replaces it without dismissing the
- * previous one.
+ * Wraps a single Dialog reference; each successful show dismisses the previous one and replaces it.
  */
 public class WaitProgressDialog {
     private Dialog mDailog;
@@ -63,6 +62,9 @@ public class WaitProgressDialog {
             // tip 提示框
             tipTextView.setText(message);
 
+            if (mDailog != null && mDailog.isShowing()) {
+                mDailog.dismiss();
+            }
             mDailog = new Dialog(context, R.style.views_loading_dialog);// 创建自定义样式dialog
 
             mDailog.setContentView(layout, new LinearLayout.LayoutParams(

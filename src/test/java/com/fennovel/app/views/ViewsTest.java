@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -36,6 +37,12 @@ public class ViewsTest {
         assertEquals(View.GONE, progress.getPd().findViewById(R.id.views_tip).getVisibility());
         progress.dismiss();
         assertFalse(progress.isShow());
+        // shown again while showing: the earlier dialog goes with the next dismiss
+        progress.show(host, "", false);
+        Dialog first = progress.getPd();
+        progress.show(host, "again", false);
+        progress.dismiss();
+        assertFalse(first.isShowing());
 
         AlertDialog alert = new AlertDialog(host).createDialog();
         final boolean[] ok = {false};
@@ -54,9 +61,16 @@ public class ViewsTest {
         assertTrue(retried[0]);
         assertEquals(View.VISIBLE, loading.findViewById(R.id.views_loading_view_layout).getVisibility());
 
-        // the date picker answers today when nothing was moved
+        // the date picker answers now (24-hour clock) when nothing was moved
+        String before = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
         DateSelectView date = new DateSelectView(host);
-        assertEquals(new SimpleDateFormat("yyyy-MM-d").format(new Date()) + " 00:00:00", date.getBefoDateString());
+        String after = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        assertTrue(date.getDateString(), date.getDateString().equals(before + ":00") || date.getDateString().equals(after + ":00"));
+        assertEquals(before.substring(0, 10) + " 00:00:00", date.getBefoDateString());
+        // the first hour is 00, the last minute 59
+        ((WheelView) date.findViewById(R.id.views_hh)).setCurrentItem(0);
+        ((WheelView) date.findViewById(R.id.views_min)).setCurrentItem(59);
+        assertTrue(date.getDateString(), date.getDateString().endsWith(" 00:59:00"));
         // turned as a user turns them: 29 February 2024, then the year to 2023 (no 29th): the 28th
         WheelView year = date.findViewById(R.id.views_year);
         year.setCurrentItem(Calendar.getInstance().get(Calendar.YEAR) - 2024);

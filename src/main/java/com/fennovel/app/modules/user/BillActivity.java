@@ -97,8 +97,7 @@ public class BillActivity extends BaseActivity implements PageHelper.onPageHelpe
             closeProgressDialog();
             if (pEventBusModel.getCode() == 0) {
                 PackageModel<List<Bill>> packageModel = (PackageModel<List<Bill>>) pEventBusModel.getData();
-                // packageModel is dereferenced without a null check. A null-record reply shows the
-                // empty state on any page.
+                // packageModel is dereferenced without a null check.
                 if (!packageModel.isNullRecord) {
                     List<Bill> list = packageModel.getData();
                     // The first page replaces the adapter data, and later pages append to it.
@@ -117,11 +116,19 @@ public class BillActivity extends BaseActivity implements PageHelper.onPageHelpe
                     mPageHelper.pageDone(list.size());
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    mLoadingview.setVisibility(View.VISIBLE);
-                    mLoadingview.showNoResultData();
+                    // Only an empty first page shows the no-result view; a later one ends paging.
+                    if (mPageHelper.getCurPageIdx() == 1) {
+                        mLoadingview.setVisibility(View.VISIBLE);
+                        mLoadingview.showNoResultData();
+                    }
+                    mPageHelper.pageDone(0);
                 }
             } else {
                 showToast(LanguageUtil.getInstance().getString("queay_list_fail"));
+                // A refused first page replaces the loading view with the error view.
+                if (mPageHelper.getCurPageIdx() == 1) {
+                    mLoadingview.showNetworkError();
+                }
             }
             // Runs for both the zero and non-zero code branches, so the pull indicator always
             // stops.

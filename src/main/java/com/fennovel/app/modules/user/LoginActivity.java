@@ -269,11 +269,11 @@ public class LoginActivity extends BaseActivity {
      * 获取验证码
      */
     public void getSmsCode() {
-        hasGetCode = true;
         String phone = phoneEdit.getText().toString();
         if (phone == null || !phone.matches("[\\d]{11}")) {
             showToast(LanguageUtil.getInstance().getString("phone_num_error"));
         } else {
+            hasGetCode = true;
             phoneNum = phone;
             showProgressDialog(LanguageUtil.getInstance().getString("sms_code_sending"));
             ServiceApi.getInstance().registerValid(phoneNum);

@@ -225,6 +225,8 @@ public class MyPageActivity extends BaseActivity {
 				// this one.
 				isCancelled = false;
 				success = false;
+				// An earlier upload's watchdog must not judge this one.
+				mHandler.removeCallbacksAndMessages(null);
 				// Watchdog for the upload. If no successful response arrives within timeOut, it
 				// raises isCancelled so the cancellation signal stops the transfer, then closes
 				// the progress dialog and reports failure.
@@ -305,11 +307,12 @@ public class MyPageActivity extends BaseActivity {
 	
 	/**
 	 * EventBus delivers this on the main thread. The dialog is closed for any event, but only the
-	 * updateUser success flag is handled here.
+	 * updateUser success flag of this screen's request is handled here.
 	 */
 	public void onEventMainThread(EventBusModel pEventBusModel){
         closeProgressDialog();
-        if (pEventBusModel.flag.equals(C.message.getSuccessFlag("updateUser"))) {
+        // Only this screen's own upload; the nickname screen's updateUser reply is not for it.
+        if (pEventBusModel.flag.equals(C.message.getSuccessFlag("updateUser")) && pEventBusModel.caller.startsWith("MyPageActivity")) {
             int vCode = pEventBusModel.getCode();
             if (vCode == 0) {
                 // The URL is stored only after the server accepts it, so onResume shows it next
@@ -328,6 +331,7 @@ public class MyPageActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }

@@ -485,12 +485,20 @@ public class TripDetailsActivity extends BaseActivity implements
 		try {
 			// The thread iterates over its own copy, so later changes to the passed list do not
 			// shift its indices.
+			// A replay thread still alive (paused, or waiting at the end) is woken instead of
+			// starting a second one that would advance the same index.
+			if (mThread != null && mThread.isAlive()) {
+				synchronized (TripDetailsActivity.this) {
+					TripDetailsActivity.this.notifyAll();
+				}
+				return;
+			}
 			final ArrayList<MyLatLng> points = (ArrayList<MyLatLng>) pointss.clone();
-			new Thread(new Runnable() {
+			mThread = new Thread(new Runnable() {
 				@Override
 				@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 				public void run() {
-					while (true) {
+					while (!isDestroyed()) {
 						if (mIsRunStarus) {
 							synchronized (this) {
 								notify();
@@ -518,8 +526,11 @@ public class TripDetailsActivity extends BaseActivity implements
 							}
 						} else {
 							try {
-								synchronized (this) {
-									wait();
+								// Paused: waits until play or onDestroy wakes it.
+								synchronized (TripDetailsActivity.this) {
+									if (!mIsRunStarus && !isDestroyed()) {
+										TripDetailsActivity.this.wait();
+									}
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -533,7 +544,8 @@ public class TripDetailsActivity extends BaseActivity implements
 					}
 
 				}
-			}).start();
+			});
+			mThread.start();
 
 		} catch (Exception e) {
 			LogUtil.e(e.getMessage());
@@ -542,7 +554,7 @@ public class TripDetailsActivity extends BaseActivity implements
 	/**
 	 * 是否正在播放
 	 */
-	private boolean mIsRunStarus = false;
+	private volatile boolean mIsRunStarus = false;
 	/**
 	 * 是否已播放到末尾
 	 */
@@ -634,8 +646,12 @@ public class TripDetailsActivity extends BaseActivity implements
 		// This balances the register call at the start of onCreate, which runs even when the
 		// activity then finishes for a missing trip.
 		EventBus.getDefault().unregister(this);
-		// Clearing the flag stops the playback thread from advancing further points.
+		// Clearing the flag stops the playback thread from advancing further points; woken, a
+		// paused thread ends.
 		mIsRunStarus = false;
+		synchronized (this) {
+			notifyAll();
+		}
 		mMyPolylineTrack = null;
 		if (mMap != null) {
 			mMap.onDestroy();
@@ -691,12 +707,12 @@ public class TripDetailsActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				ServiceApi api = ServiceApi.getInstance();
-				// The shared link carries the serial, the begin and end times as epoch-second
-				// strings, and the current token.
+				// The shared link carries the serial and the begin and end times as epoch-second
+				// strings. It is posted publicly, so it carries no session token.
 				String url = api.shareLine(mEntityname,
 						"" + DateToStringUtils.date2TimeINT(mTrip.getBeginTime(), null),
 						"" + DateToStringUtils.date2TimeINT(mTrip.getEndTime(), null),
-						GlobalData.getToken());
+						"");
 				LogUtil.e("===== 分享 ======");
 
 				@SuppressWarnings("unchecked")

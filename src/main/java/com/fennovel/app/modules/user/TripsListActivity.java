@@ -169,12 +169,20 @@ public class TripsListActivity extends BaseActivity implements PageHelper.onPage
                     mPageHelper.pageDone(data.size());
                     mAdapter.notifyDataSetChanged();
                 } else {//没数据
-                    mLoadingview.setVisibility(View.VISIBLE);
-                    mLoadingview.showNoResultData();
+                    // Only an empty first page shows the no-result view; a later one ends paging.
+                    if (mPageHelper.getCurPageIdx() == 1) {
+                        mLoadingview.setVisibility(View.VISIBLE);
+                        mLoadingview.showNoResultData();
+                    }
+                    mPageHelper.pageDone(0);
                 }
             } else {
                 String strFailTip = LanguageUtil.getInstance().getString("queay_list_fail");
                 showToast(strFailTip);
+                // A refused first page replaces the loading view with the error view.
+                if (mPageHelper.getCurPageIdx() == 1) {
+                    mLoadingview.showNetworkError();
+                }
             }
             // Closes the pull spinner for success, empty and error codes alike.
             mListView.onRefreshComplete();

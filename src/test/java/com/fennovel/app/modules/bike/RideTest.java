@@ -189,6 +189,9 @@ public class RideTest {
         assertTrue(keypad instanceof ManualUnlockActivity);
         assertEquals(lang("unlock_by_hand"), keypad.getIntent().getStringExtra("title"));
         GridView keys = keypad.findViewById(R.id.grid_view);
+        // a cell handed back for reuse is labelled for its new place
+        assertEquals("1", ((TextView) keys.getAdapter().getView(0, keys.getChildAt(4), keys)).getText().toString());
+        keys.getAdapter().getView(4, keys.getChildAt(4), keys);
         // 1 2 3 4 5 6 7 8 9 (blank) 0 (delete)
         for (int key : new int[]{0, 10, 10, 10, 10, 10, 10, 10, 4, 11, 9, 1}) {
             keys.performItemClick(keys.getChildAt(key), key, key);
@@ -316,6 +319,9 @@ public class RideTest {
         details.findViewById(R.id.play_speed).performClick();
         CheckBox play = details.findViewById(R.id.trip_play);
         play.performClick();
+        play.performClick();
+        play.performClick();
+        assertEquals("paused and played again at once: one replay", 1, replays());
         assertTrue("the whole replay takes 10 s at the top speed", AppDriver.until(() -> !play.isChecked(), 15000));
         List<MyLatLng> replay = ReflectionHelpers.getField(details, "mPointList");
         SeekBar seek = details.findViewById(R.id.sb_seek);
@@ -345,9 +351,19 @@ public class RideTest {
         String svg = page.substring(page.indexOf("points=\"") + 8);
         assertEquals("the track's points", 5, svg.substring(0, svg.indexOf('"')).split(" ").length);
 
+        assertTrue(shared, !shared.contains(GlobalData.getToken()));
+
         details.findViewById(R.id.report_button).performClick();
         mDriver.rest(1000);
         assertTrue(mDriver.current() instanceof ReportActivity);
+        mDriver.closeAll();
+        assertTrue("the replay ends with its screen", AppDriver.until(() -> replays() == 0, 5000));
+    }
+
+    /** The threads replaying a trip. */
+    private static long replays() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(TripDetailsActivity.class.getName() + "$"))).count();
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -109,6 +110,16 @@ public class AlbumTest {
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
         ArrayList<String> picked = shadowOf(album).getResultIntent().getStringArrayListExtra("images");
         assertEquals(Arrays.asList(first, second), picked);
+    }
+
+    @Test
+    public void confirmWithNoPicturesReturnsNone() {
+        Media.sPaths = new String[0];
+        android.content.Intent intent = new android.content.Intent().setClassName("com.fennovel.mibike", JMAblumActivity.class.getName());
+        JMAblumActivity album = Robolectric.buildActivity(JMAblumActivity.class, intent).setup().get();
+        assertTrue("no pictures, says the toast", AppDriver.until(() -> ShadowToast.shownToastCount() == 1, 5000));
+        ((ViewGroup) album.findViewById(R.id.views_nav_right_bar)).getChildAt(0).performClick();
+        assertEquals(Arrays.asList(), shadowOf(album).getResultIntent().getStringArrayListExtra("images"));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.fennovel.app.AppDriver;
@@ -15,6 +17,7 @@ import com.fennovel.app.modules.misc.ui.ActivityDialogInBottom;
 import com.fennovel.app.modules.misc.ui.SelectListActivity;
 import com.fennovel.app.modules.misc.ui.WheelDateActivity;
 import com.fennovel.app.modules.misc.ui.WheelViewActivity;
+import com.fennovel.app.views.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 
 /** The generic screens, started with the extras their callers give, return their results. */
@@ -63,6 +68,21 @@ public class GenericScreensTest {
         WheelDateActivity date = start(WheelDateActivity.class, new Intent());
         date.findViewById(R.id.misc_wheeldate_yes).performClick();
         assertEquals("2001-1-1", result(date).getStringExtra("wheelDateResult"));
+
+        // 31 February 2023 is no date: its month's last day is answered
+        date = start(WheelDateActivity.class, new Intent());
+        turn(date.findViewById(R.id.misc_wheeldate_year), 22);
+        turn(date.findViewById(R.id.misc_wheeldate_month), 1);
+        turn(date.findViewById(R.id.misc_wheeldate_day), 30);
+        date.findViewById(R.id.misc_wheeldate_yes).performClick();
+        assertEquals("2023-2-28", result(date).getStringExtra("wheelDateResult"));
+    }
+
+    /** Scrolls the wheel to the item and lets go, as a finger does. */
+    private static void turn(WheelView wheel, int index) {
+        wheel.scrollTo(0, index * wheel.getHeight() / 3);
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     @Test
@@ -76,5 +96,22 @@ public class GenericScreensTest {
         HashMap<Integer, String> expected = new HashMap<>();
         expected.put(2, "c");
         assertEquals(expected, checked.getMap());
+
+        // a list longer than the screen: a row checked and scrolled away stays, select all takes every row
+        ArrayList<String> rows = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            rows.add("row " + i);
+        }
+        select = start(SelectListActivity.class, new Intent().putStringArrayListExtra("selectList", rows));
+        list = select.findViewById(R.id.misc_ui_select_list);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.misc_ui_box_selectlist_item)).performClick();
+        list.scrollListBy(list.getHeight());
+        AppDriver.step();
+        select.findViewById(R.id.misc_ui_text_selectlist_title_commit).performClick();
+        checked = (SerializableMap<?, ?>) result(select).getSerializableExtra("selectListResult");
+        assertEquals(Collections.singletonMap(0, "row 0"), checked.getMap());
+        select.findViewById(R.id.misc_ui_selectlist_checkall).performClick();
+        select.findViewById(R.id.misc_ui_text_selectlist_title_commit).performClick();
+        assertEquals(40, ((SerializableMap<?, ?>) result(select).getSerializableExtra("selectListResult")).getMap().size());
     }
 }

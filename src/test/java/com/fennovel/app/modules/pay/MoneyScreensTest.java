@@ -165,14 +165,36 @@ public class MoneyScreensTest {
     @Test
     public void tripsArePagedPulledUpForMoreAndDownToReload() {
         String token = login(Screens.newPhone());
-        for (int i = 0; i < 11; i++) {
+        // a refused first page shows the error view in place of the loading one
+        SharedPre.getInstance(RuntimeEnvironment.getApplication()).saveUserToken("refused");
+        Activity refused = open(TripsListActivity.class);
+        View error = refused.findViewById(R.id.views_loading_network_error);
+        assertTrue(AppDriver.until(() -> error.getVisibility() == View.VISIBLE, 15000));
+        mReplies.await("getTrips");
+        refused.finish();
+        SharedPre.getInstance(RuntimeEnvironment.getApplication()).saveUserToken(token);
+
+        for (int i = 0; i < 10; i++) {
             ride(token, "1000000004");
         }
         TripsListActivity trips = (TripsListActivity) open(TripsListActivity.class);
         PullToRefreshListView list = trips.findViewById(R.id.trips_listview);
         assertTrue(AppDriver.until(() -> count(list) == 10, 15000));
+        // a full page, then none: the trips stay and there is no more
+        mReplies.await("getTrips");
+        pull(list, false);
+        mReplies.await("getTrips");
+        AppDriver.step();
+        assertTrue(!trips.findViewById(R.id.views_loading_no_result).isShown() && count(list) == 10);
+        pull(list, false);
+        assertEquals(lang("no_more_data"), ShadowToast.getTextOfLatestToast());
+
+        ride(token, "1000000004");
+        pull(list, true);
+        mReplies.await("getTrips");
         pull(list, false);
         assertTrue(AppDriver.until(() -> count(list) == 11, 15000));
+        ShadowToast.reset();
         pull(list, false);
         assertEquals(lang("no_more_data"), ShadowToast.getTextOfLatestToast());
         assertEquals(11, count(list));

@@ -132,6 +132,7 @@ public class AccountScreensTest {
     @Test
     public void nicknameIsSavedOnTheServer() {
         Screens.login(mDriver, Screens.newPhone());
+        SharedPre.getInstance(RuntimeEnvironment.getApplication()).saveImgUrl("http://static.example/avatar");
         Activity page = mDriver.launch(new Intent(RuntimeEnvironment.getApplication(), MyPageActivity.class));
         page.findViewById(R.id.mine_info_nick).performClick();
         mDriver.rest(300);
@@ -140,6 +141,7 @@ public class AccountScreensTest {
         ((ViewGroup) modify.findViewById(R.id.views_nav_right_bar)).getChildAt(0).performClick();
         assertTrue(AppDriver.until(modify::isFinishing, 15000));
         assertEquals("Li Lei & 李雷", SharedPre.getInstance(page).getUserNick());
+        assertEquals("the profile screen keeps the avatar", "http://static.example/avatar", SharedPre.getInstance(page).getImgUrl());
         SharedPre.getInstance(page).saveUserNick("");
         assertEquals("Li Lei & 李雷", text(openMineInfo(), R.id.user_phone));
     }

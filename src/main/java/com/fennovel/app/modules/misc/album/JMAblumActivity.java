@@ -155,7 +155,10 @@ public class JMAblumActivity extends BaseActivity implements JMMenuListPopup.OnI
             public void onClick(View pView) {
                 // Full paths built as folder + "/" + file name, sent as an ArrayList under
                 // "images". Single-select mode sends a plain String under the same key instead.
-                selectList = mAdapter.getSelectImgs();
+                // With no pictures shown there is no adapter, and the empty list is sent.
+                if (mAdapter != null) {
+                    selectList = mAdapter.getSelectImgs();
+                }
                 for (String str : selectList) {
                     Log.e("JMAblumActivity", "onClick: " + str);
                 }
@@ -265,6 +268,10 @@ public class JMAblumActivity extends BaseActivity implements JMMenuListPopup.OnI
         mBottomLy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without external storage no scan ran and no folder list was built.
+                if (mListImageDirPopupWindow == null) {
+                    return;
+                }
                 mListImageDirPopupWindow
                         .setAnimationStyle(R.style.misc_album_anim_popup_dir);
                 mListImageDirPopupWindow.showAsDropDown(mBottomLy, 0, 0);
@@ -275,11 +282,11 @@ public class JMAblumActivity extends BaseActivity implements JMMenuListPopup.OnI
 
     /**
      * Matches .jpg, .jpeg and .png case-insensitively and applies the same name rules as the scan.
-     * Returns a fixed-size list.
+     * Returns a fixed-size list, empty for a folder that cannot be listed.
      */
     private List<String> filterFile(File dir) {
 
-        return Arrays.asList(dir.list(new FilenameFilter() {
+        String[] vNames = dir.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 String lowerFileName = filename.toLowerCase();
@@ -295,7 +302,8 @@ public class JMAblumActivity extends BaseActivity implements JMMenuListPopup.OnI
                 return false;
 
             }
-        }));
+        });
+        return vNames == null ? new ArrayList<String>() : Arrays.asList(vNames);
     }
 
     @Override

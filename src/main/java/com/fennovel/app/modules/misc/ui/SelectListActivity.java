@@ -38,8 +38,7 @@ public class SelectListActivity extends BaseActivity implements View.OnClickList
 	private Map<Integer,String> mCheckMap;
 	private SelectListAdapter mAdapter;
 	/**
-	 * Every bound row's checkbox is set to this value, so toggling it overrides individual choices
-	 * on redraw.
+	 * Select all checks or clears every row, overriding individual choices.
 	 */
 	private boolean mIsAll=false;
 	@Override
@@ -94,7 +93,12 @@ public class SelectListActivity extends BaseActivity implements View.OnClickList
 					mIsAll=true;
 				}
 
-				// Rebinds the visible rows so each checkbox picks up the new mIsAll value.
+				// Every row, shown or not, joins or leaves the result; the visible rows are then
+				// rebound to show it.
+				mCheckMap.clear();
+				for (int i = 0; mIsAll && i < mList.size(); i++) {
+					mCheckMap.put(i, mList.get(i));
+				}
 				mAdapter.notifyDataSetChanged();
 				break;
 		}
@@ -128,7 +132,9 @@ public class SelectListActivity extends BaseActivity implements View.OnClickList
 			// The label is read from mList by position, the same index used as the key in
 			// mCheckMap.
 			holder.vTv.setText(mList.get(position));
-			holder.vCb.setChecked(mIsAll);
+			// A recycled row still has its old row's listener, which must not see this change.
+			holder.vCb.setOnCheckedChangeListener(null);
+			holder.vCb.setChecked(mCheckMap.containsKey(position));
 			// Keeps mCheckMap in step with this row's box. A checked position is added once, and
 			// unchecking removes it only if it is present.
 			holder.vCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

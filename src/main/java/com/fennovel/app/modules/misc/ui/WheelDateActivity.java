@@ -11,6 +11,8 @@ import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.views.WheelView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /**
  * Picks a date from three wheels and returns it under "wheelDateResult" as unpadded
@@ -90,7 +92,7 @@ public class WheelDateActivity extends BaseActivity implements
 		months = new ArrayList<String>();
 		days = new ArrayList<String>();
 		// Years run 2001 to 2050 inclusive (50 entries), months 1 to 12, and days always 1 to 31,
-		// whatever month is chosen.
+		// whatever month is chosen; confirm keeps the day within the month.
 		for (int y = 2001; y < 2051; y++) {
 			years.add(y + "");
 		}
@@ -128,7 +130,10 @@ public class WheelDateActivity extends BaseActivity implements
 				if(mDay==null){
 					vSB.append("1");
 				}else{
-					vSB.append(mDay);
+					// A day past the month's end (30 February) becomes its last day.
+					String[] vYM = vSB.toString().split("-");
+					int vLast = new GregorianCalendar(Integer.parseInt(vYM[0]), Integer.parseInt(vYM[1]) - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+					vSB.append(Math.min(Integer.parseInt(mDay), vLast));
 				}
 				mDate=vSB.toString();
 				Intent it=new Intent();
