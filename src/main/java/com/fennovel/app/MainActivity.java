@@ -335,16 +335,16 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Se
                                 entityLocation.setTime(String.valueOf(lastLocationJSONObject.getLong("loc_time")));
                                 entityLocation.setLongitude(lastLocationJSONObject.getDouble("longitude"));
                                 entityLocation.setLatitude(lastLocationJSONObject.getDouble("latitude"));
-                                if (entity.has("direction")) {
+                                if (lastLocationJSONObject.has("direction")) {
                                     entityLocation.setDirection(lastLocationJSONObject.getInt("direction"));
                                 }
-                                if (entity.has("height")) {
+                                if (lastLocationJSONObject.has("height")) {
                                     entityLocation.setAltitude(lastLocationJSONObject.getInt("height"));
                                 }
-                                if (entity.has("speed")) {
+                                if (lastLocationJSONObject.has("speed")) {
                                     entityLocation.setSpeed(lastLocationJSONObject.getInt("speed"));
                                 }
-                                if (entity.has("radius")) {
+                                if (lastLocationJSONObject.has("radius")) {
                                     entityLocation.setRadius(lastLocationJSONObject.getInt("radius"));
                                 }
                                 entitieMaps.put(entityName, entityLocation);
@@ -667,6 +667,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Se
                     Log.e("yzy", "根据蓝牙开服务--: ");
                     toStartService();
                 } else {
+                    // No lock to talk to: no trip will start, so the poll ends.
+                    mIsWhileRequestTrips = false;
+                    mHandler.removeMessages(201);
                     showToast(LanguageUtil.getInstance().getString("open_lock_fail"));
                 }
             } else {
@@ -766,9 +769,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Se
             } else {   // 扫描结果为链接时，只保留等号后的编号
                 if (mSerial.length() > 10 && mSerial.contains("=")){
                     // Keeps only the text between the first and second '=', trimmed. For example
-                    // "text=AB123" becomes "AB123". Values of 10 characters or fewer are passed on
-                    // unchanged even if they contain '='.
-                    mSerial = mSerial.split("=")[1].trim();
+                    // "text=AB123" becomes "AB123", and a link ending in '=' gives "". Values of 10
+                    // characters or fewer are passed on unchanged even if they contain '='.
+                    mSerial = mSerial.split("=", -1)[1].trim();
                 }
                 Intent vIntent = new Intent(this, OpenLockActivity.class);
                 vIntent.putExtra("serial", mSerial);
@@ -800,9 +803,20 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Se
 
     @Override
     protected void onStop() {
-        // The sensor listener is registered only in onMapReady.
-        mSensorManager.unregisterListener(this);
+        // The sensor listener is registered in onMapReady, and again on each restart.
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(this);
+        }
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mSensorManager != null) {
+            mSensorManager.registerListener(this,
+                    mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_UI);
+        }
     }
 
     @Override

@@ -164,6 +164,10 @@ public class MainApplication extends MultiDexApplication {
         mActivitys.add(pActivity);
     }
 
+    public void removeActivity(Activity pActivity) {
+        mActivitys.remove(pActivity);
+    }
+
     public void exit() {
         this.mTrace = null;
         for (Activity activity : mActivitys) {

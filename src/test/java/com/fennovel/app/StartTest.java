@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import de.greenrobot.event.EventBus;
@@ -80,6 +81,7 @@ public class StartTest {
         guide.findViewById(R.id.guide_start).performClick();
         mDriver.rest(1500);
         assertTrue(mDriver.current() instanceof MainActivity);
+        assertFalse("the app lets go of the closed guide", ((List<?>) ReflectionHelpers.getField(mApp, "mActivitys")).contains(guide));
         assertFalse(SharedPre.getInstance(mApp).getJustInstall());
 
         reset();

@@ -79,6 +79,12 @@ public abstract class BaseActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        MainApplication.getInstance().removeActivity(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (mSwipeBackEnable) {
             float vEdge = 24 * getResources().getDisplayMetrics().density;

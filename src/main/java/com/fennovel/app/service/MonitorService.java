@@ -29,7 +29,7 @@ public class MonitorService extends Service {
 	/**
 	 * 是否检测服务运行
 	 */
-	public static boolean isCheck = false;
+	public static volatile boolean isCheck = false;
 
 	/**
 	 * 是否开启了跟踪服务
@@ -55,8 +55,10 @@ public class MonitorService extends Service {
 
 		LogUtil.e(TAG, "=== MonitorService onStartCommand ==");
 
-		// Each start command creates a new thread and drops the reference to any earlier one,
-		// which keeps polling while isCheck stays true.
+		// One polling thread serves every start command; a new one is made only when none runs.
+		if (mThread != null && mThread.isAlive()) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		mThread = new Thread() {
 			@Override
 			public void run() {

@@ -25,6 +25,7 @@ public class LightControl {
 			mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 
 			m_Camera.setParameters(mParameters);
+			m_isOn = true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -42,6 +43,7 @@ public class LightControl {
 			mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 
 			m_Camera.setParameters(mParameters);
+			m_isOn = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

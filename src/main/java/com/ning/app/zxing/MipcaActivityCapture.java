@@ -93,8 +93,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
                 } else {
                     mLight.turnOn();
                 }
-                mLight.m_isOn = !mLight.m_isOn;
-                mOpenLight.setSelected(mLight.m_isOn);
+                mOpenLight.setSelected(mLight.getIsOn());
             }
         });
         findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {

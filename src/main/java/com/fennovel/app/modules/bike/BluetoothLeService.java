@@ -58,7 +58,7 @@ public class BluetoothLeService extends Service {
     private String mData;
 
     private BluetoothProgress mProgress;
-    public boolean isUnLockTimeOut = true;
+    public volatile boolean isUnLockTimeOut = true;
     private String tripsId = "";
     private LockStatus mLockStatusBean;
     private Thread mUnLockTimeOutThread;
@@ -192,6 +192,8 @@ public class BluetoothLeService extends Service {
                 sendProgress(60);
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.e("yzy", "链接失败-------: ");
+                // The dropped client is closed; a reconnection opens a new one.
+                gatt.close();
                 // The count is never reset on success, so the fifth disconnect gives up. It
                 // reports -1, which closes OpenLockActivity, and then stops. Earlier disconnects
                 // reconnect.
@@ -228,7 +230,8 @@ public class BluetoothLeService extends Service {
             if ("openLock".equals(GlobalData.getLockStatus())) {
                 handShakeSuccess = false;
                 isUnLockTimeOut = true;
-                if (mUnLockTimeOutThread.getState() == Thread.State.NEW) { // a reconnection finds it running
+                // A reconnection finds it running; once let go (null) it is not started again.
+                if (mUnLockTimeOutThread != null && mUnLockTimeOutThread.getState() == Thread.State.NEW) {
                     mUnLockTimeOutThread.start();
                 }
             } else {
@@ -314,12 +317,13 @@ public class BluetoothLeService extends Service {
     };
 
     /**
-     * One BluetoothProgress object is reused for every post. Positive values are percentages, -1
-     * means the connection was given up, and -2 stops this service.
+     * Each post has its own BluetoothProgress, as it is read later on the main thread. Positive
+     * values are percentages, -1 means the connection was given up, and -2 stops this service.
      */
     private void sendProgress(int i) {
-        mProgress.setProgress(i);
-        EventBus.getDefault().post(mProgress);
+        BluetoothProgress vProgress = new BluetoothProgress();
+        vProgress.setProgress(i);
+        EventBus.getDefault().post(vProgress);
     }
 
     public void operateLock(byte[] readBytes) {

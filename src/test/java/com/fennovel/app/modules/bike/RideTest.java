@@ -176,6 +176,11 @@ public class RideTest {
         assertTrue(mDriver.current() instanceof OpenLockActivity);
         assertEquals("1000000002", mDriver.current().getIntent().getStringExtra("serial"));
         assertEquals(0, mReplies.await("sendIns").getCode());
+
+        // a link without its number: nothing to unlock
+        shadowOf(home).receiveResult(scanner.getIntent(), Activity.RESULT_OK, new Intent().putExtra("result", "http://mibike.example/bike?number="));
+        mDriver.rest(1000);
+        assertTrue("refused", mReplies.await("sendIns").getCode() != 0);
     }
 
     @Test
@@ -241,6 +246,7 @@ public class RideTest {
         Lock lock = new Lock("C8:FD:19:00:00:02");
         assertArrayEquals(new byte[]{0x03}, lock.written());
         lock.drop();
+        assertTrue("the dropped connection is closed", shadowOf(lock.mGatt).isClosed());
         Lock again = new Lock("C8:FD:19:00:00:02");
         assertTrue("the handshake goes on on the new connection",
                 AppDriver.until(() -> Arrays.equals(new byte[]{0x03}, again.written()), 8000));
