@@ -112,8 +112,8 @@ public class HttpBuilder {
     }
 
     /**
-     * Writes the collected values (the base URL only when one was added) into the static C.Config fields that ConnectServiceImpl reads to
-     * compose request URLs.
+     * Writes the collected values (the base URL only when one was added) into the static C.Config
+     * fields that ConnectServiceImpl reads to compose request URLs.
      */
     public void build() {
         if (C.Config.BASE_URL == null && (BaseUrl == null || BaseUrl.equals(""))) {

@@ -57,7 +57,6 @@ public class BluetoothLeService extends Service {
     private BluetoothDevice mDevice;
     private String mData;
 
-    private BluetoothProgress mProgress;
     public volatile boolean isUnLockTimeOut = true;
     private String tripsId = "";
     private LockStatus mLockStatusBean;
@@ -125,7 +124,6 @@ public class BluetoothLeService extends Service {
                 (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mSharedPre = SharedPre.getInstance(this);
         mBluetoothAdapter = bluetoothManager.getAdapter();
-        mProgress = new BluetoothProgress();
 
         // Sends message 0 at once and then every five seconds (i = 0, 5, 10...), reporting 80%
         // each time, until isUnLockTimeOut is false. A Thread object can be started only once.
