@@ -52,7 +52,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-/** Jobs 3, 4 and 5: the home map, the token refresh at start and its routing, push messages. */
+/** The home map, the token refresh at start and its routing, push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     /** The phone's GPS fix (WGS-84), BD-09 39.9450,116.4040: near bike 1000000001, far from 1000000004. */

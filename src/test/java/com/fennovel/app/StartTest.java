@@ -34,7 +34,7 @@ import java.util.Locale;
 
 import de.greenrobot.event.EventBus;
 
-/** Jobs 1, 2 and 6: the start from the launcher (strings, guide, home) and the restart on a new language. */
+/** The start from the launcher (strings, guide, home) and the restart on a new language. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final Application mApp = RuntimeEnvironment.getApplication();

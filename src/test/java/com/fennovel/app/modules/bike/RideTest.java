@@ -95,7 +95,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-/** Jobs 7 to 13: the scan button's checks, scanner, keypad, unlock with the lock, riding, trip details, fault report. */
+/** The scan button's checks, scanner, keypad, unlock with the lock, riding, trip details, fault report. */
 @RunWith(RobolectricTestRunner.class)
 public class RideTest {
     static final String DEMO = "13000000000";

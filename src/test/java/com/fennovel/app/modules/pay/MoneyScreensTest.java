@@ -51,7 +51,7 @@ import org.robolectric.util.reflector.ForType;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 18-21: deposit, refund, bills, trips and trip payment, through the screens and the server stand-in. */
+/** Deposit, refund, bills, trips and trip payment, through the screens and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MoneyScreensTest.TookPayment.class, instrumentedPackages = "com.alipay.sdk")
 public class MoneyScreensTest {

@@ -44,7 +44,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 15-17: personal centre and guide, my page (avatar, logout) and nickname, with the server stand-in. */
+/** Personal centre and guide, my page (avatar, logout) and nickname, with the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     private final AppDriver mDriver = new AppDriver();

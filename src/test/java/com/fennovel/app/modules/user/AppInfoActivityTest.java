@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 
-/** Job 22: about screen, update check against download.example, the dialogs, download and install. */
+/** About screen, update check against download.example, the dialogs, download and install. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoActivityTest {
     private static final String RELEASE = "https://download.example/release?appName=com.fennovel.mibike&plat=android";

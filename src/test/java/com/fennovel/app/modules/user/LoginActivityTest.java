@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 14: login by SMS code (rules, countdown, demo account) and the user agreement page. */
+/** Login by SMS code (rules, countdown, demo account) and the user agreement page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private final AppDriver mDriver = new AppDriver();
