@@ -511,8 +511,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Se
         }
     };
 
-    public void onEventMainThread(BluetoothProgress pp) {
-        if (pp.getProgress() == -3) {
+    public void onEventMainThread(BluetoothProgress pProgress) {
+        if (pProgress.getProgress() == -3) {
             // 骑行状态中退出此Activity 再返回继续请求订单
             if (mIsWhileRequestTrips) {
                 // Progress -3 resumes the trip poll, but only if polling was still active when it
@@ -689,11 +689,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Se
 
     /**
      * 发送进度
-     * @param pI
+     * @param pProgress
      */
-    private void sendProgress(int pI) {
+    private void sendProgress(int pProgress) {
         // The same BluetoothProgress object is reused for every post.
-        mProgress.setProgress(pI);
+        mProgress.setProgress(pProgress);
         Log.e("yzy", "sendProgress: -----------" + mProgress.getProgress());
         EventBus.getDefault().post(mProgress);
     }

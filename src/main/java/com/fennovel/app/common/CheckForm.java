@@ -56,15 +56,15 @@ public class CheckForm {
     public boolean isEmpty(TextView pView) {
         // Returns true when the trimmed text is empty, meaning the check failed. On failure it
         // also shakes the view, shows a toast and moves focus to it.
-        boolean z = true;
+        boolean empty = true;
         if (getText(pView).toString().trim().length() == 0) {
             pView.startAnimation(mAnim);
             Toast.makeText(MainApplication.getInstance(), LanguageUtil.getInstance().getString("common_input_is_null"), Toast.LENGTH_LONG).show();
             pView.requestFocus();
         } else {
-            z = false;
+            empty = false;
         }
-        return z;
+        return empty;
     }
 
     /**
@@ -75,17 +75,17 @@ public class CheckForm {
         // Stops at the first view whose trimmed text is shorter than 6 characters, so only that
         // view is shaken and focused. Returns true when all views pass, including when no views
         // are given.
-        boolean z = false;
+        boolean passed = false;
         for (TextView pView : pViews) {
             if (getText(pView).length() < 6) {
                 pView.startAnimation(mAnim);
                 Toast.makeText(MainApplication.getInstance(), LanguageUtil.getInstance().getString("common_input_is_least_than_6"), Toast.LENGTH_LONG).show();
                 pView.requestFocus();
-                return z;
+                return passed;
             }
         }
-        z = true;
-        return z;
+        passed = true;
+        return passed;
     }
 
     /**
@@ -126,14 +126,14 @@ public class CheckForm {
     public boolean isEmptys(TextView... pViews) {
         // Breaks on the first empty view so only one toast is shown. Returns false when no views
         // are given.
-        boolean z = false;
+        boolean hasEmpty = false;
         for (TextView vView : pViews) {
             if (isEmpty(vView)) {
-                z = true;
+                hasEmpty = true;
                 break;
             }
         }
-        return z;
+        return hasEmpty;
     }
 
 
@@ -159,14 +159,14 @@ public class CheckForm {
      * @return boolean
      */
     public boolean regex(TextView pView, String regex, String pMsg) {
-        boolean z = true;
+        boolean matched = true;
         // A null view counts as a match and returns true without feedback.
         if (null != pView && !regex(getText(pView), regex)) {
             pView.startAnimation(mAnim);
             Toast.makeText(MainApplication.getInstance(), pMsg, Toast.LENGTH_LONG).show();
-            z = false;
+            matched = false;
         }
-        return z;
+        return matched;
     }
 
     /**
@@ -175,16 +175,16 @@ public class CheckForm {
      * @return boolean
      */
     public boolean among(TextView textView1, TextView textView2) {
-        boolean z = true;
+        boolean filled = true;
         // Passes when at least one trimmed text is a single run of non-space characters. Because
         // matches() covers the whole string, "a b" counts as not filled.
         if (!regex(getText(textView1), regex1) && !regex(getText(textView2), regex1)) {
             textView1.startAnimation(mAnim);
             textView2.startAnimation(mAnim);
             Toast.makeText(MainApplication.getInstance(), LanguageUtil.getInstance().getString("common_input_is_required"), Toast.LENGTH_LONG).show();
-            z = false;
+            filled = false;
         }
-        return z;
+        return filled;
     }
 
     /**
@@ -192,15 +192,15 @@ public class CheckForm {
      *
      */
     public boolean equality(TextView textView1, TextView textView2) {
-        boolean z = true;
+        boolean equal = true;
         // Compares trimmed text case-sensitively; two empty fields count as equal.
         if (!getText(textView1).equals(getText(textView2))) {
             textView1.startAnimation(mAnim);
             textView2.startAnimation(mAnim);
             Toast.makeText(MainApplication.getInstance(), LanguageUtil.getInstance().getString("common_input_must_same"), Toast.LENGTH_LONG).show();
-            z = false;
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
     /**
@@ -217,18 +217,18 @@ public class CheckForm {
      * 判断密码是否过于简单，或有规律
      */
     public boolean simplePasswords(TextView... pTextViews) {
-        boolean z = false;
+        boolean passed = false;
         for (TextView vTextView : pTextViews) {
             // Returns false on the first weak password, which is the opposite sense of
             // simplePassword. Returns true when all views pass.
             if (simplePassword(vTextView)) {
                 vTextView.startAnimation(mAnim);
                 Toast.makeText(MainApplication.getInstance(), LanguageUtil.getInstance().getString("common_input_pwd_is_easy"), Toast.LENGTH_LONG).show();
-                return z;
+                return passed;
             }
         }
-        z = true;
-        return z;
+        passed = true;
+        return passed;
     }
 
 

@@ -160,14 +160,14 @@ public class Functions {
      */
     public static boolean isEmptys(String... strs) {
         // True if any argument is null or blank; false when none are given.
-        boolean z = false;
+        boolean hasEmpty = false;
         for (String str : strs) {
             if (isEmpty(str)) {
-                z = true;
+                hasEmpty = true;
                 break;
             }
         }
-        return z;
+        return hasEmpty;
     }
 
     /**
@@ -296,7 +296,7 @@ public class Functions {
      * @return
      */
     public static boolean compressImageToJpg(String path, String savePath) {
-        boolean f = false;
+        boolean saved = false;
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // RGB_565 uses 2 bytes per pixel and drops alpha, which reduces memory during
@@ -306,7 +306,7 @@ public class Functions {
             Bitmap oldbit = BitmapFactory.decodeFile(path, opts);
             // A missing or undecodable file gives no bitmap.
             if (oldbit == null) {
-                return f;
+                return saved;
             }
             Bitmap sizebit = null;
             // Above 640000 pixels, the image is scaled so its longer side becomes 800 while
@@ -335,7 +335,7 @@ public class Functions {
             if (!sizebit.isRecycled()) {
                 sizebit.recycle();
             }
-            f = true;
+            saved = true;
 
         } catch (FileNotFoundException pE) {
             pE.printStackTrace();
@@ -346,7 +346,7 @@ public class Functions {
             pE.printStackTrace();
         }
 
-        return f;
+        return saved;
     }
 
     /**

@@ -57,14 +57,14 @@ public class SharedPre {
         return share.getString(IMGURL, "");
     }
 
-    public void saveUserNick(String imgurl) {
-        share.edit().putString(USER_NICK, imgurl).commit();
+    public void saveUserNick(String nick) {
+        share.edit().putString(USER_NICK, nick).commit();
     }
     public String getUserNick() {
         return share.getString(USER_NICK, "");
     }
-    public void saveUserID(String pswd) {
-        share.edit().putString(USER_ID, pswd).commit();
+    public void saveUserID(String userId) {
+        share.edit().putString(USER_ID, userId).commit();
     }
 
     public String getUserID() {

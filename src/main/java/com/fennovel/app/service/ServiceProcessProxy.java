@@ -21,9 +21,9 @@ public class ServiceProcessProxy {
     public ServiceProcessProxy() throws Exception {
         Intent intent = new Intent();
         intent.putExtra("assistprocess_bindcode", 0);
-        Class<?> AssistProcessService = Class.forName("com.fennovel.app.service.AssistProcessService");
-        Method method = AssistProcessService.getMethod("onBind", new Class[]{Intent.class});
-        IBinder binder = (IBinder) method.invoke(AssistProcessService.newInstance(), new Object[]{intent});
+        Class<?> assistProcessServiceClass = Class.forName("com.fennovel.app.service.AssistProcessService");
+        Method method = assistProcessServiceClass.getMethod("onBind", new Class[]{Intent.class});
+        IBinder binder = (IBinder) method.invoke(assistProcessServiceClass.newInstance(), new Object[]{intent});
         mIAccessNetworksAidl = IAccessNetworksAidl.Stub.asInterface(binder);
     }
 
@@ -40,9 +40,9 @@ public class ServiceProcessProxy {
 
     public void Method(String methodname, String... values) {
         try {
-            Class<?> ServiceApi = Class.forName("com.fennovel.app.protocol.ServiceApi");
-            Method method = ServiceApi.getMethod(methodname, new Class<?>[]{String[].class});
-            ParameterBulider bulider = (ParameterBulider) method.invoke(ServiceApi.newInstance(), new Object[]{values});
+            Class<?> serviceApiClass = Class.forName("com.fennovel.app.protocol.ServiceApi");
+            Method method = serviceApiClass.getMethod(methodname, new Class<?>[]{String[].class});
+            ParameterBulider bulider = (ParameterBulider) method.invoke(serviceApiClass.newInstance(), new Object[]{values});
 
             String flag = "connect";
             // Any method name containing "login" is sent with flag "login"; all others use

@@ -95,15 +95,15 @@ public class OpenLockActivity extends BaseActivity {
 
 
     public void onEventMainThread(BluetoothProgress pProgress) {
-        int vI = pProgress.getProgress();
-        Log.e("yzy", "onEventMainThread:--------- " + vI);
+        int vProgress = pProgress.getProgress();
+        Log.e("yzy", "onEventMainThread:--------- " + vProgress);
         // 100 and -1 close the screen. Other non-positive values change nothing.
-        if (vI > 0) {
-            mLockOpenPrograss.setText(LanguageUtil.getInstance().getString("opening_lock") + "..." + vI + "%");
-            if (vI == 100) {
+        if (vProgress > 0) {
+            mLockOpenPrograss.setText(LanguageUtil.getInstance().getString("opening_lock") + "..." + vProgress + "%");
+            if (vProgress == 100) {
                 finish();
             }
-        } else if (vI == -1) {
+        } else if (vProgress == -1) {
             finish();
         }
     }

@@ -63,7 +63,7 @@ public class PayMentActivity extends BaseActivity {
 
 
     @ViewInject(R.id.tv_total_sum)
-    private TextView getmTotalSum;
+    private TextView mTotalSum;
 
     @ViewInject(R.id.pay_info)
     TextView pay_info;
@@ -133,7 +133,7 @@ public class PayMentActivity extends BaseActivity {
         mTotalTime.setText((int) Math.ceil(mBill.getTotalTime()) + LanguageUtil.getInstance().getString("common_minute"));
         mPrice.setText(mBill.getPrice() + LanguageUtil.getInstance().getString("yuan")+LanguageUtil.getInstance().getString("unit_Price_number"));
 
-        getmTotalSum.setText(LanguageUtil.getInstance().getString("driving_total") +mBill.getTotalPrice()+ LanguageUtil.getInstance().getString("yuan"));
+        mTotalSum.setText(LanguageUtil.getInstance().getString("driving_total") +mBill.getTotalPrice()+ LanguageUtil.getInstance().getString("yuan"));
 
         mGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {

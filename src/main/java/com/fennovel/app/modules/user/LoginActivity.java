@@ -86,8 +86,8 @@ public class LoginActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {
                 // Only exactly 11 digits enable the code button. Anything shorter, longer or
                 // non-numeric disables it.
-                boolean b = Functions.accountMatch("[\\d]{11}", editable.toString());
-                if (b) {
+                boolean isPhoneNumber = Functions.accountMatch("[\\d]{11}", editable.toString());
+                if (isPhoneNumber) {
                     // While a countdown is running, typing a valid number must not re-enable the
                     // button. onFinish re-enables it when the countdown ends.
                     if (!isTimeing) {

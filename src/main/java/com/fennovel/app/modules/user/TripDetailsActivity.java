@@ -83,7 +83,7 @@ public class TripDetailsActivity extends BaseActivity implements
 	@ViewInject(R.id.trip_play)
 	private CheckBox mPlay;
 	@ViewInject(R.id.play_speed)
-	private ImageButton mQulk;
+	private ImageButton mQuick;
 	@ViewInject(R.id.ib_share)
 	private ImageButton mShare;
 	@ViewInject(R.id.sb_seek)
@@ -164,7 +164,7 @@ public class TripDetailsActivity extends BaseActivity implements
 					// starts over instead of ending at once.
 					if (mIsOver) {
 						mSeekBar.setProgress(0);
-						mP = 0;
+						mPlayIndex = 0;
 						mIsOver = false;
 					}
 					// 调用播放方法，传入地址集合
@@ -182,7 +182,7 @@ public class TripDetailsActivity extends BaseActivity implements
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Dragging the bar moves the shared index, so the running playback thread
 				// continues from the dropped position.
-				mP = seekBar.getProgress();
+				mPlayIndex = seekBar.getProgress();
 			}
 
 			@Override
@@ -204,7 +204,7 @@ public class TripDetailsActivity extends BaseActivity implements
 		});
 
 		// 快进
-		mQulk.setOnClickListener(new View.OnClickListener() {
+		mQuick.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Each tap lowers the total playback time. 110 becomes 60, 60 becomes 10, and 10
@@ -307,7 +307,7 @@ public class TripDetailsActivity extends BaseActivity implements
 	private void setViewEnabledStatus(boolean status) {
 		try {
 			mPlay.setEnabled(status);
-			mQulk.setEnabled(status);
+			mQuick.setEnabled(status);
 			mSeekBar.setEnabled(status);
 			mShare.setEnabled(status);
 		} catch (Exception e) {
@@ -475,12 +475,12 @@ public class TripDetailsActivity extends BaseActivity implements
 	private List<MyLatLng> mPointList = new ArrayList<MyLatLng>();
 	private final double DISTANCE = 0.00001;
 	private Thread mThread;
-	private int mP = 0;
+	private int mPlayIndex = 0;
 	/**
 	 * 在后台线程中按进度逐点移动小车，暂停时等待
-	 * @param pointss 补偿后的轨迹点
+	 * @param pPoints 补偿后的轨迹点
 	 */
-	private void moverThread(final ArrayList<MyLatLng> pointss) {
+	private void moverThread(final ArrayList<MyLatLng> pPoints) {
 
 		try {
 			// The thread iterates over its own copy, so later changes to the passed list do not
@@ -493,7 +493,7 @@ public class TripDetailsActivity extends BaseActivity implements
 				}
 				return;
 			}
-			final ArrayList<MyLatLng> points = (ArrayList<MyLatLng>) pointss.clone();
+			final ArrayList<MyLatLng> points = (ArrayList<MyLatLng>) pPoints.clone();
 			mThread = new Thread(new Runnable() {
 				@Override
 				@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -507,16 +507,16 @@ public class TripDetailsActivity extends BaseActivity implements
 								// The loop ends when the activity is destroyed or the index passes
 								// the last point. isDestroyed() needs API 17, which is why run()
 								// carries the TargetApi annotation.
-								if (!isDestroyed() && mP < points.size()) {
-									mSeekBar.setProgress(mP);
-									updateTrack(points.get(mP));
+								if (!isDestroyed() && mPlayIndex < points.size()) {
+									mSeekBar.setProgress(mPlayIndex);
+									updateTrack(points.get(mPlayIndex));
 									// Each point waits mSpeed * 1000 / points.size() ms, so a full
 									// run lasts about mSpeed seconds whatever the track length.
 									// For example, 2200 points at mSpeed 110 gives 50 ms per
 									// point. Integer division makes the pause 0 once there are
 									// more than mSpeed * 1000 points.
 									Thread.sleep(mSpeed * 1000 / points.size());
-									mP++;
+									mPlayIndex++;
 								} else {
 									return;
 								}

@@ -63,35 +63,35 @@ public class UnPaidDialogActivity extends BaseActivity {
         // allocated.
         options.inJustDecodeBounds = true;//只解析图片边沿，获取宽高
         // Dividing first truncates: a 1080 px screen gives 1080/5*4 = 864.
-        int with = Functions.getScreenWidth(this) / 5 * 4, height;//图片放大
+        int width = Functions.getScreenWidth(this) / 5 * 4, height;//图片放大
         // Wide enough for about 16 glyphs at 16sp. The button margins below reuse this width.
         int spWidth = Functions.sp2px(this, 16) * 16;
         textTitle.setWidth(spWidth);
         BitmapFactory.decodeResource(getResources(), R.drawable.unpaid_window_top_icon, options);
         // Extra height of half the icon lets an icon overlapping the top edge show fully. For
         // example, 864 + 200/2 = 964.
-        height = with + options.outHeight / 2;//最终窗口高度（图片最终完全显示的高度）
+        height = width + options.outHeight / 2;//最终窗口高度（图片最终完全显示的高度）
 
-        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(with, height);
+        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(width, height);
         p.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
         dialogContent.setLayoutParams(p);
 
         //设置第二张图片的高度
         ImageView image_bg = (ImageView) findViewById(R.id.image_bg);
-        RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(with, with);
+        RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(width, width);
         // Pushes the square background down by the same half-icon height, so it fills the bottom
         // of the window.
-        pp.topMargin = height - with;
+        pp.topMargin = height - width;
         image_bg.setLayoutParams(pp);
 
-        RelativeLayout.LayoutParams uiButtonParams = new RelativeLayout.LayoutParams(with, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams uiButtonParams = new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         // -1 is the value RelativeLayout treats as TRUE for verb rules.
         uiButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 
         // Equal side margins make the button as wide as the title. For example, with 864 and 768
-        // each margin is 48. If spWidth exceeds with, the margins go negative.
-        uiButtonParams.leftMargin = (int) ((with - spWidth) / 2);
-        uiButtonParams.rightMargin = (int) ((with - spWidth) / 2);
+        // each margin is 48. If spWidth exceeds width, the margins go negative.
+        uiButtonParams.leftMargin = (int) ((width - spWidth) / 2);
+        uiButtonParams.rightMargin = (int) ((width - spWidth) / 2);
         uiButton.setLayoutParams(uiButtonParams);
     }
 
