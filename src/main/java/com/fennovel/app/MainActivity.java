@@ -548,8 +548,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Se
             closeProgressDialog();
 
             if (pEventBusModel.getCode() == 0) {
-                PackageModel<List<com.fennovel.app.entitys.Trip>> packageModel =
-                        (PackageModel<List<com.fennovel.app.entitys.Trip>>) pEventBusModel.getData();
+                PackageModel<List<Trip>> packageModel = pEventBusModel.getData();
                 if (packageModel.isNullRecord) {
                     if (mIsWhileRequestTrips) {
                         // No open trip yet: poll again in 3000 ms, but only while the post-unlock
@@ -603,7 +602,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Se
             int vCode = pEventBusModel.getCode();
 
             if(vCode == 0) {
-                PackageModel<TokenModel> packageModel = (PackageModel<TokenModel>)pEventBusModel.getData();
+                PackageModel<TokenModel> packageModel = pEventBusModel.getData();
                 TokenModel tokenModel = packageModel.getData();
 
                 GlobalData.depositR = tokenModel.getDepositR();
@@ -618,7 +617,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Se
 
                 Log.e("yzy", "tokenModel.getDeposit()=------------: " + tokenModel.getDeposit());
                 // Any deposit above 0 counts as paid.
-                hasDeposit = tokenModel.getDeposit() > 0? true:false;       // 押金状态
+                hasDeposit = tokenModel.getDeposit() > 0;       // 押金状态
                 hasArrearage = tokenModel.isHasArrearage();                 // 是否欠费
                 hasNotEndTrips = tokenModel.isHasNotEndTrips();
 
@@ -655,7 +654,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Se
                 mIsWhileRequestTrips = true;
                 mHandler.sendEmptyMessageDelayed(201, 3000);
 
-                PackageModel<Lock> vPackageModel = (PackageModel<Lock>) pEventBusModel.getData();
+                PackageModel<Lock> vPackageModel = pEventBusModel.getData();
                 mLock = vPackageModel.getData();
                 mAddress = mLock.getMac();
                 Log.e("yzy", "mLock.getMac()------: " + mAddress);
@@ -738,7 +737,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Se
             return false;
         }
         for (int i = 0; i < myList.size(); i++) {
-            String mName = myList.get(i).service.getClassName().toString();
+            String mName = myList.get(i).service.getClassName();
             if (mName.equals(serviceName)) {
                 isWork = true;
                 break;

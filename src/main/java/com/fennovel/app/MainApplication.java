@@ -175,7 +175,6 @@ public class MainApplication extends MultiDexApplication {
                 activity.finish();
             }
         }
-        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
     }
 
     @Override
@@ -297,8 +296,7 @@ public class MainApplication extends MultiDexApplication {
         Gson gson = new Gson();
         UmengPushModel mUmengPush = gson.fromJson(pContentObject, UmengPushModel.class);
         String content = mUmengPush.getContent();
-        Notification.Builder builder = null;
-        builder = new Notification.Builder(mContext);
+        Notification.Builder builder = new Notification.Builder(mContext);
         builder.setContentTitle(LanguageUtil.getInstance().getString("app_name"));
         builder.setContentText(content);
         builder.setSmallIcon(R.drawable.ic_launcher);
@@ -307,17 +305,13 @@ public class MainApplication extends MultiDexApplication {
         builder.setWhen(System.currentTimeMillis());
 
         //设置点击跳转到指定界面
-        Intent intent = null;
-        PendingIntent pendingIntent = null;
-        intent = new Intent(mContext, MainActivity.class);
+        Intent intent = new Intent(mContext, MainActivity.class);
         //点击返回应用需要传递的键值对
         intent.putExtra("endTrip", true);
-        pendingIntent = PendingIntent.getActivity(mContext, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
         builder.setContentIntent(pendingIntent);
         //点击之后，通知消失
-        Notification notification = null;
-
-        notification = builder.build();
+        Notification notification = builder.build();
         notification.defaults |= Notification.DEFAULT_SOUND;//设置声音
 
         mNotificationManager.notify(0, notification);

@@ -57,7 +57,7 @@ public class CheckForm {
         // Returns true when the trimmed text is empty, meaning the check failed. On failure it
         // also shakes the view, shows a toast and moves focus to it.
         boolean empty = true;
-        if (getText(pView).toString().trim().length() == 0) {
+        if (getText(pView).length() == 0) {
             pView.startAnimation(mAnim);
             Toast.makeText(MainApplication.getInstance(), LanguageUtil.getInstance().getString("common_input_is_null"), Toast.LENGTH_LONG).show();
             pView.requestFocus();

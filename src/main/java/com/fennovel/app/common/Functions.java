@@ -85,7 +85,6 @@ public class Functions {
      * @return
      */
     public static String getIconPath(Context pContext, String pIconName) {
-        String iconName = pIconName;
         File vFilesDir = pContext.getFilesDir();
         if (!vFilesDir.exists()) {
             vFilesDir.mkdirs();
@@ -93,7 +92,7 @@ public class Functions {
         File vFile;
         String vPath;
         // 得到应用图标的存储路径
-        vFile = new File(vFilesDir, iconName);
+        vFile = new File(vFilesDir, pIconName);
         // If the file is missing, the launcher icon is written under that name as PNG. The path is
         // returned even if the write failed.
         if (vFile.exists()) {
@@ -316,9 +315,9 @@ public class Functions {
 
                 int x = oldbit.getWidth();
                 int y = oldbit.getHeight();
-                float center = (float) Math.max(x, y);
+                float center = Math.max(x, y);
                 float base = center / 800;
-                sizebit = Bitmap.createScaledBitmap(oldbit, (int) ((float) x / base), (int) ((float) y / base), true);
+                sizebit = Bitmap.createScaledBitmap(oldbit, (int) (x / base), (int) (y / base), true);
             } else {
                 sizebit = oldbit;
             }

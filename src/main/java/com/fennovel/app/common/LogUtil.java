@@ -65,6 +65,6 @@ public class LogUtil {
 	}
 
 	private static boolean isStrEmpty(String str) {
-		return (str == null || str.equals("")) ? true : false;
+		return str == null || str.equals("");
 	}
 }

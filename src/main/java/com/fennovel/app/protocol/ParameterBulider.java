@@ -55,7 +55,7 @@ public class ParameterBulider {
         // Null means no extra path. Any other value gets a leading slash and loses one trailing
         // slash, so "" becomes "/".
         if (vdynamicUrl == null) {
-            vdynamicUrl = new String("");
+            vdynamicUrl = "";
         } else {
             //处理
             if (vdynamicUrl.endsWith("/")) {
@@ -74,13 +74,12 @@ public class ParameterBulider {
     public void build() {
         try {
             if (mDynamicUrl == null) {
-                mDynamicUrl = new String("");
+                mDynamicUrl = "";
             }
 
-            String vDynamic = mDynamicUrl;
             // Exceptions from the proxy call are printed and not rethrown, so build() never
             // throws.
-            ServiceProcessProxy.getInstance().Method(vDynamic, map, "");
+            ServiceProcessProxy.getInstance().Method(mDynamicUrl, map, "");
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -163,7 +163,7 @@ public class MonitorService extends Service {
 
 		for (int i = 0; i < myList.size(); i++) {
 
-			String mName = myList.get(i).service.getClassName().toString();
+			String mName = myList.get(i).service.getClassName();
 
 			if (mName.equals(serviceName)) {
 

@@ -22,8 +22,8 @@ public class ServiceProcessProxy {
         Intent intent = new Intent();
         intent.putExtra("assistprocess_bindcode", 0);
         Class<?> assistProcessServiceClass = Class.forName("com.fennovel.app.service.AssistProcessService");
-        Method method = assistProcessServiceClass.getMethod("onBind", new Class[]{Intent.class});
-        IBinder binder = (IBinder) method.invoke(assistProcessServiceClass.newInstance(), new Object[]{intent});
+        Method method = assistProcessServiceClass.getMethod("onBind", Intent.class);
+        IBinder binder = (IBinder) method.invoke(assistProcessServiceClass.newInstance(), intent);
         mIAccessNetworksAidl = IAccessNetworksAidl.Stub.asInterface(binder);
     }
 
@@ -41,7 +41,7 @@ public class ServiceProcessProxy {
     public void Method(String methodname, String... values) {
         try {
             Class<?> serviceApiClass = Class.forName("com.fennovel.app.protocol.ServiceApi");
-            Method method = serviceApiClass.getMethod(methodname, new Class<?>[]{String[].class});
+            Method method = serviceApiClass.getMethod(methodname, String[].class);
             ParameterBulider bulider = (ParameterBulider) method.invoke(serviceApiClass.newInstance(), new Object[]{values});
 
             String flag = "connect";

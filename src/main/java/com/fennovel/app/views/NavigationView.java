@@ -62,8 +62,7 @@ public class NavigationView extends FrameLayout implements View.OnClickListener 
     }
 
     private void initViews(Context context) {
-        String infServices = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(infServices);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflates into this view; ViewUtils.inject must come after it, because the @ViewInject
         // fields stay null until the views exist.
         layoutInflater.inflate(R.layout.views_navigation_bar, this);

@@ -96,7 +96,7 @@ public class BillActivity extends BaseActivity implements PageHelper.onPageHelpe
                 pEventBusModel.caller.equals("BillActivity.getOrdersInBillActivity")) {
             closeProgressDialog();
             if (pEventBusModel.getCode() == 0) {
-                PackageModel<List<Bill>> packageModel = (PackageModel<List<Bill>>) pEventBusModel.getData();
+                PackageModel<List<Bill>> packageModel = pEventBusModel.getData();
                 // packageModel is dereferenced without a null check.
                 if (!packageModel.isNullRecord) {
                     List<Bill> list = packageModel.getData();

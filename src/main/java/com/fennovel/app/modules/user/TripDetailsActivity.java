@@ -439,7 +439,7 @@ public class TripDetailsActivity extends BaseActivity implements
 						if (temp % 1.0 == 0) {
 							strDistance = String.valueOf((int) temp);
 						} else {
-							strDistance = String.valueOf((double) temp);
+							strDistance = String.valueOf(temp);
 						}
 						mTvDistance.setText(strDistance + "km");
 

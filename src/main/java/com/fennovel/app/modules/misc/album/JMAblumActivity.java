@@ -257,7 +257,7 @@ public class JMAblumActivity extends BaseActivity implements JMMenuListPopup.OnI
         mChooseDir = (TextView) findViewById(R.id.misc_album_choose_dir);
         mImageCount = (TextView) findViewById(R.id.misc_album_total_count);
 
-        mBackgroundMask = (View) findViewById(R.id.misc_album_mask);
+        mBackgroundMask = findViewById(R.id.misc_album_mask);
 
         mBottomLy = (RelativeLayout) findViewById(R.id.misc_album_bottom_ly);
         mChooseDir.setText(LanguageUtil.getInstance().getString("album_all_picture"));

@@ -58,7 +58,6 @@ public class JMGridAdapter extends JMImageBaseAdapter<String,JMGridAdapter.ViewH
 
 	@Override
 	public void bind(ViewHolder holder,String itemData) {
-		final String finalData = itemData;
 		// Views are recycled, so the placeholder and the filter are reset before the new image
 		// loads.
 		holder.mItemImage.setImageResource(R.drawable.misc_album_pictures_no);
@@ -81,7 +80,7 @@ public class JMGridAdapter extends JMImageBaseAdapter<String,JMGridAdapter.ViewH
             @Override
             public void onClick(View arg0) {
 
-                String selImagePath = mDirPath + "/" + finalData;
+                String selImagePath = mDirPath + "/" + itemData;
                 // In "headImg" mode with no delegate set, the tap falls through to multi-select
                 // toggling.
                 if ("headImg".equals(mFlag) && mDelegate != null) {

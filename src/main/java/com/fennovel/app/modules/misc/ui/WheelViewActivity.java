@@ -69,7 +69,7 @@ public class WheelViewActivity extends BaseActivity implements View.OnClickListe
 	public void finish() {
 		// Both cancel and confirm close through here, so the closing window always plays misc_out.
 		Animation animation= AnimationUtils.loadAnimation(this,R.anim.misc_out);
-		mBox.setAnimation(animation);;
+		mBox.setAnimation(animation);
 		super.finish();
 		overridePendingTransition(0,R.anim.misc_out);
 	}

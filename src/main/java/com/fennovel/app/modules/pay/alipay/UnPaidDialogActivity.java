@@ -90,8 +90,8 @@ public class UnPaidDialogActivity extends BaseActivity {
 
         // Equal side margins make the button as wide as the title. For example, with 864 and 768
         // each margin is 48. If spWidth exceeds width, the margins go negative.
-        uiButtonParams.leftMargin = (int) ((width - spWidth) / 2);
-        uiButtonParams.rightMargin = (int) ((width - spWidth) / 2);
+        uiButtonParams.leftMargin = (width - spWidth) / 2;
+        uiButtonParams.rightMargin = (width - spWidth) / 2;
         uiButton.setLayoutParams(uiButtonParams);
     }
 
@@ -138,7 +138,7 @@ public class UnPaidDialogActivity extends BaseActivity {
                 pEventBusModel.caller.equals("UnPaidDialogActivity.getOrdersInUnPaidDialogActivity")) {
             closeProgressDialog();
             if (pEventBusModel.getCode() == 0) {
-                PackageModel<List<Bill>> packageModel = (PackageModel<List<Bill>>) pEventBusModel.getData();
+                PackageModel<List<Bill>> packageModel = pEventBusModel.getData();
                 if (packageModel != null) {
                     List<Bill> list = packageModel.getData();
                     // A non-zero code or an empty list leaves the dialog open with no message. A
