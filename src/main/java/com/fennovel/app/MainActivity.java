@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Se
 
                     // Checks run in this order: network, BLE support, login, deposit, arrears,
                     // unfinished trip. Only when all pass does the scanner open.
-                    if (Functions.getNetworkState(MainActivity.this) == 0) {
+                    if (Functions.getNetworkState(MainActivity.this) == Functions.NETWORN_NONE) {
                         showToast(LanguageUtil.getInstance().getString("check_no_network"));
                         break;
                     } else if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.fennovel.app.aidl.IAccessNetworksAidl;
+import com.fennovel.app.common.C;
 import com.fennovel.app.protocol.ParameterBulider;
 
 import java.lang.reflect.Method;
@@ -20,7 +21,7 @@ public class ServiceProcessProxy {
      */
     public ServiceProcessProxy() throws Exception {
         Intent intent = new Intent();
-        intent.putExtra("assistprocess_bindcode", 0);
+        intent.putExtra(C.message.ASSISTPROCESS_BINDCODE, C.message.ASSISTPROCESS_NET);
         Class<?> assistProcessServiceClass = Class.forName("com.fennovel.app.service.AssistProcessService");
         Method method = assistProcessServiceClass.getMethod("onBind", Intent.class);
         IBinder binder = (IBinder) method.invoke(assistProcessServiceClass.newInstance(), intent);

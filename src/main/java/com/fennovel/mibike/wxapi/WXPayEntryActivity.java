@@ -56,7 +56,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	@Override
 	public void onResp(BaseResp resp) {
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				if (GlobalData.mWXextData.equals("PayMentActivity")) {
 					MainActivity.hasArrearage = false;
 					Toast.makeText(this, LanguageUtil.getInstance().getString("pay_success"), Toast.LENGTH_SHORT).show();
@@ -73,7 +73,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 						DpositPayActivity.mInstance.mISPay = true;
 					}
 				}
-			} else if (resp.errCode == -2) { // 取消支付
+			} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) { // 取消支付
 				LogUtil.e("取消支付");
 			} else {
 				Toast.makeText(this, LanguageUtil.getInstance().getString("pay_fail"), Toast.LENGTH_SHORT).show();

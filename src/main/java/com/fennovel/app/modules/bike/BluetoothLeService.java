@@ -19,6 +19,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.fennovel.app.GlobalData;
 import com.fennovel.app.MainActivity;
@@ -199,7 +200,7 @@ public class BluetoothLeService extends Service {
                 if (count == 5) {
                     count = 0;
                     sendProgress(-1);
-                    ToastUtil.showToast(BluetoothLeService.this, LanguageUtil.getInstance().getString("open_lock_fail"), 0);
+                    ToastUtil.showToast(BluetoothLeService.this, LanguageUtil.getInstance().getString("open_lock_fail"), Toast.LENGTH_SHORT);
                     stopSelf();
                 } else {
                     if (mDevice != null)

@@ -77,8 +77,8 @@ public class AppInfoActivity extends BaseActivity implements ICloseDialoger {
     public void onClick(View pView) {
         switch (pView.getId()) {
             case R.id.update_app_item:
-                // A network state of 0 is treated as no connection, so no check is attempted.
-                if (Functions.getNetworkState(AppInfoActivity.this) != 0) {
+                // With no connection no check is attempted.
+                if (Functions.getNetworkState(AppInfoActivity.this) != Functions.NETWORN_NONE) {
                     showProgressDialog(LanguageUtil.getInstance().getString("version_update"));
                     versionUpdate();
                 } else {

@@ -174,9 +174,9 @@ public class MineInfoActivity extends BaseActivity {
                         if (GlobalData.getUser().getDeposit() > 0) {
                             startActivityForResult(new Intent(this, DepositRefundActivity.class), 102);
                         } else {
-                            // 101 is the same value as REQUST_CODE, so RESULT_CODE returned from
-                            // the deposit screen also closes this screen.
-                            startActivityForResult(new Intent(this, DpositPayActivity.class), 101);
+                            // Under REQUST_CODE, RESULT_CODE returned from the deposit screen also
+                            // closes this screen.
+                            startActivityForResult(new Intent(this, DpositPayActivity.class), REQUST_CODE);
                         }
                     }
                     break;

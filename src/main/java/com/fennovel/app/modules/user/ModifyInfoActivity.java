@@ -66,8 +66,8 @@ public class ModifyInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 //昵称判断
                 mName = nick.getText().toString();
-                // A network state of 0 is treated as offline, and nothing is sent.
-                if (Functions.getNetworkState(ModifyInfoActivity.this) == 0) {
+                // Offline, nothing is sent.
+                if (Functions.getNetworkState(ModifyInfoActivity.this) == Functions.NETWORN_NONE) {
                     showToast(LanguageUtil.getInstance().getString("check_no_network"));
                 } else if (!mName.isEmpty()) {
                     //修改名字之后调用

@@ -150,8 +150,8 @@ public class MyPageActivity extends BaseActivity {
 							GlobalData.setToken("");
 							GlobalData.setAddress("");
 							startActivity(LoginActivity.class);
-							// The caller receives 110 to tell it the user logged out.
-							setResult(110);
+							// The caller receives RESULT_CODE to tell it the user logged out.
+							setResult(MineInfoActivity.RESULT_CODE);
 							finish();
 						}
 					})
@@ -216,7 +216,7 @@ public class MyPageActivity extends BaseActivity {
 			case Crop.REQUEST_CROP:
 				// When there is no network, the method returns before any timer is posted or any
 				// upload starts.
-				if (Functions.getNetworkState(this)==0) {
+				if (Functions.getNetworkState(this) == Functions.NETWORN_NONE) {
 					showToast(LanguageUtil.getInstance().getString("check_no_network"));
 					break;
 				}

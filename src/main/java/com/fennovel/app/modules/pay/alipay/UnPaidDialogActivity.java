@@ -85,8 +85,7 @@ public class UnPaidDialogActivity extends BaseActivity {
         image_bg.setLayoutParams(pp);
 
         RelativeLayout.LayoutParams uiButtonParams = new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is the value RelativeLayout treats as TRUE for verb rules.
-        uiButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        uiButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         // Equal side margins make the button as wide as the title. For example, with 864 and 768
         // each margin is 48. If spWidth exceeds width, the margins go negative.
