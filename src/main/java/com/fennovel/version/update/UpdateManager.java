@@ -233,28 +233,28 @@ public class UpdateManager {
     protected void showNoticeDialog(int pMode) {
         LayoutInflater vInflater = LayoutInflater.from(mContext);
         //弹窗主view
-        LinearLayout layout1 = (LinearLayout) vInflater.inflate(R.layout.version_update_dialog, null);
+        LinearLayout layout = (LinearLayout) vInflater.inflate(R.layout.version_update_dialog, null);
         //WiFi连接标识
-        ImageView vIvWIFI = (ImageView) layout1.findViewById(R.id.version_update_wifi_indicator);
+        ImageView vIvWIFI = (ImageView) layout.findViewById(R.id.version_update_wifi_indicator);
         vIvWIFI.setContentDescription(mStringMap.get("versionGprsCondition"));
 
-        TextView tvTitle = (TextView) layout1.findViewById(R.id.version_update_dialog_title);
+        TextView tvTitle = (TextView) layout.findViewById(R.id.version_update_dialog_title);
         tvTitle.setText(mStringMap.get("versionUpdateTitle"));
-        TextView tvIgnore = (TextView) layout1.findViewById(R.id.version_update_id_ignore);
+        TextView tvIgnore = (TextView) layout.findViewById(R.id.version_update_id_ignore);
         tvIgnore.setText(mStringMap.get("versionIgnore"));
 
         NetworkInfo vNetwork = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (vNetwork != null && vNetwork.getType() != ConnectivityManager.TYPE_WIFI) {
             vIvWIFI.setVisibility(View.VISIBLE);
         }
-        Button vBtnOk = (Button) layout1.findViewById(R.id.version_update_id_ok);
+        Button vBtnOk = (Button) layout.findViewById(R.id.version_update_id_ok);
         vBtnOk.setText(mStringMap.get("versionUpdateNow"));
-        Button vBtnCancel = (Button) layout1.findViewById(R.id.version_update_id_cancel);
+        Button vBtnCancel = (Button) layout.findViewById(R.id.version_update_id_cancel);
         vBtnCancel.setText(mStringMap.get("versionNotNow"));
-        mCbIgnore = (CheckBox) layout1.findViewById(R.id.version_update_id_check);
+        mCbIgnore = (CheckBox) layout.findViewById(R.id.version_update_id_check);
         mCbIgnore.setText(mStringMap.get("versionIgnore"));
-        TextView vContent = (TextView) layout1.findViewById(R.id.version_update_content);
-        TextView vVersion = (TextView) layout1.findViewById(R.id.version);
+        TextView vContent = (TextView) layout.findViewById(R.id.version_update_content);
+        TextView vVersion = (TextView) layout.findViewById(R.id.version);
 
 
         //创建弹出框，然后设置自定义view
@@ -285,7 +285,7 @@ public class UpdateManager {
         });
         //显示出创建好的dialog
         mDialog.show();
-        mDialog.getWindow().setContentView(layout1);
+        mDialog.getWindow().setContentView(layout);
         mDialog.setCanceledOnTouchOutside(false);//点击外部不隐藏
 
         //如果是点击检测更新按钮，则"忽略此版本"一直消失
@@ -342,20 +342,20 @@ public class UpdateManager {
         //因为需要再布局内加入下载显示的百分比进度数字,所以需要自己动态加载一个布局
         LayoutInflater vInflater = LayoutInflater.from(mContext);
         //弹窗主view
-        LinearLayout layout1 = (LinearLayout) vInflater.inflate(R.layout.version_download_dialog, null);
-        TextView tvWaitHint = (TextView) layout1.findViewById(R.id.version_update_dialog_title);
+        LinearLayout layout = (LinearLayout) vInflater.inflate(R.layout.version_download_dialog, null);
+        TextView tvWaitHint = (TextView) layout.findViewById(R.id.version_update_dialog_title);
         tvWaitHint.setText(mStringMap.get("version_common_wait"));
-        TextView tvDownloading = (TextView) layout1.findViewById(R.id.version);
+        TextView tvDownloading = (TextView) layout.findViewById(R.id.version);
         tvDownloading.setText(mStringMap.get("version_common_downloading"));
 
 
         //加入这两个控件
-        mDownloadPer = (ProgressBar) layout1.findViewById(R.id.download_progress);
-        mLoadPercent = (TextView) layout1.findViewById(R.id.load_percent);
+        mDownloadPer = (ProgressBar) layout.findViewById(R.id.download_progress);
+        mLoadPercent = (TextView) layout.findViewById(R.id.load_percent);
         //隐藏的控件/取消的控件
-        TextView vHidden = (TextView) layout1.findViewById(R.id.fill_hidden);
+        TextView vHidden = (TextView) layout.findViewById(R.id.fill_hidden);
         vHidden.setText(mStringMap.get("version_common_hide"));
-        TextView vCancle = (TextView) layout1.findViewById(R.id.fill_cancle);
+        TextView vCancle = (TextView) layout.findViewById(R.id.fill_cancle);
         vCancle.setText(mStringMap.get("version_common_action_cancel"));
 
         //创建弹出框，然后设置自定义view
@@ -378,7 +378,7 @@ public class UpdateManager {
         });
         //显示出创建好的dialog
         mProDialog.show();
-        mProDialog.getWindow().setContentView(layout1);
+        mProDialog.getWindow().setContentView(layout);
         mProDialog.setCanceledOnTouchOutside(false);//点击外部不隐藏
     }
 
@@ -404,12 +404,12 @@ public class UpdateManager {
             mCompleteReceiver = new DownloadCompleteReceiver();
             mContext.registerReceiver(mCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             if (!isDownloadManagerAvailable(mContext)) {//检测下载器是否可用
-                Intent intent1 = new Intent();
-                intent1.setAction(Intent.ACTION_VIEW);
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(mVersionUrl);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.setData(content_url);
-                mContext.startActivity(intent1);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setData(content_url);
+                mContext.startActivity(intent);
             } else {
                 startDownload();
             }

@@ -19,9 +19,7 @@ public class LightControl {
 	public void turnOn() {
 		try {
 			m_Camera = CameraManager.get().getCamera();
-			CameraManager.get();
-			Camera.Parameters mParameters;
-			mParameters = m_Camera.getParameters();
+			Camera.Parameters mParameters = m_Camera.getParameters();
 			mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 
 			m_Camera.setParameters(mParameters);
@@ -37,8 +35,7 @@ public class LightControl {
 	 */
 	public void turnOff() {
 		try {
-			Camera.Parameters mParameters;
-			mParameters = m_Camera.getParameters();
+			Camera.Parameters mParameters = m_Camera.getParameters();
 
 			mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 

@@ -48,13 +48,13 @@ public class DepositRefundActivity extends BaseActivity {
         int screenWidth = Functions.getScreenWidth(DepositRefundActivity.this);
 
         // 只读取图片尺寸，不解码图片
-        BitmapFactory.Options options1 =  new BitmapFactory.Options();
+        BitmapFactory.Options options =  new BitmapFactory.Options();
         // With inJustDecodeBounds, decodeResource fills only outWidth/outHeight and allocates no
         // bitmap.
-        options1.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(getResources(),R.drawable.deposit_refund_top_icon,options1);
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(getResources(),R.drawable.deposit_refund_top_icon,options);
 
-        imageHeight=options1.outHeight;
+        imageHeight=options.outHeight;
 
         // Integer division runs before the multiply. With screenWidth 1080, w = 1080/5*4 = 864.
         // With imageHeight 200, h = 540 + 200 = 740.

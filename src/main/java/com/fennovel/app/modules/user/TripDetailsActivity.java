@@ -435,7 +435,7 @@ public class TripDetailsActivity extends BaseActivity implements
 						double temp = mDistance / 1000;
 						BigDecimal b = new BigDecimal(temp);
 						temp = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-						String strDistance = new String();
+						String strDistance;
 						if (temp % 1.0 == 0) {
 							strDistance = String.valueOf((int) temp);
 						} else {
